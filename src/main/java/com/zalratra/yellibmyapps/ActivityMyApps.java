@@ -27,6 +27,7 @@ import android.widget.Toast;
 
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageLoader;
+import com.zalratra.smartmoneyreminder.contants.CSRequest;
 import com.zalratra.yellibvolley.YELVolley;
 
 import java.util.ArrayList;
@@ -230,13 +231,13 @@ public class ActivityMyApps extends AppCompatActivity implements ActionBar.TabLi
                     });
                     return lrootView;
                 case PAGE_FEATURED:
-                    lPageURL = "https://applist.example/lists/featured.json"; break;
+                    lPageURL = CSRequest.serverUrl("https://applist.example/lists/featured.json"); break;
                 case PAGE_GAMES:
-                    lPageURL = "https://applist.example/lists/games.json"; break;
+                    lPageURL = CSRequest.serverUrl("https://applist.example/lists/games.json"); break;
                 case PAGE_FINANCE:
-                    lPageURL = "https://applist.example/lists/finance.json"; break;
+                    lPageURL = CSRequest.serverUrl("https://applist.example/lists/finance.json"); break;
                 case PAGE_ENTERTAINMENT:
-                    lPageURL = "https://applist.example/lists/entertainment.json"; break;
+                    lPageURL = CSRequest.serverUrl("https://applist.example/lists/entertainment.json"); break;
             }
 
             // Turns on the activity's indeterminate progress indicator before the request starts.

@@ -18,6 +18,7 @@ import android.widget.Toast;
 import com.zalratra.smartmoneyreminder.R;
 import com.zalratra.smartmoneyreminder.classes.CIntents;
 import com.zalratra.smartmoneyreminder.classes.CTools;
+import com.zalratra.smartmoneyreminder.contants.CSRequest;
 import com.zalratra.smartmoneyreminder.model.Backup;
 import com.zalratra.yellibbaselibrary.YELAsyncTasks;
 import com.zalratra.yellibbaselibrary.YELDataUploader;
@@ -138,7 +139,7 @@ public class BackupAndRestoreActivity extends SmartMoneyReminderActivity {
                 public String onDoInBackground(String... data) {
                     String Error = null;
                     try {
-                        YELDataUploader uploader = new YELDataUploader("https://www.backupserver.example/smartmoneyreminder/queryBackup.php", "UTF-8", new YELDataUploader.OnUpload() {
+                        YELDataUploader uploader = new YELDataUploader(CSRequest.REQUEST_QUERY_BACKUP, "UTF-8", new YELDataUploader.OnUpload() {
                             @Override
                             public void onProgress(int progress) {
 
@@ -315,7 +316,7 @@ public class BackupAndRestoreActivity extends SmartMoneyReminderActivity {
                 public String onDoInBackground(String... data) {
                     String Error = null;
                     try {
-                        YELDataUploader uploader = new YELDataUploader("https://www.backupserver.example/smartmoneyreminder/removeBackup.php", "UTF-8", new YELDataUploader.OnUpload() {
+                        YELDataUploader uploader = new YELDataUploader(CSRequest.REQUEST_REMOVE_BACKUP, "UTF-8", new YELDataUploader.OnUpload() {
                             @Override
                             public void onProgress(int progress) {
 

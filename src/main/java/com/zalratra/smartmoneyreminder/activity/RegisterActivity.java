@@ -11,6 +11,7 @@ import android.widget.EditText;
 
 import com.zalratra.smartmoneyreminder.R;
 import com.zalratra.smartmoneyreminder.classes.CTools;
+import com.zalratra.smartmoneyreminder.contants.CSRequest;
 import com.zalratra.yellibbaselibrary.YELAsyncTasks;
 import com.zalratra.yellibbaselibrary.YELDataUploader;
 import com.zalratra.yellibbaselibrary.YELDialogs;
@@ -95,7 +96,7 @@ public class RegisterActivity extends SmartMoneyReminderActivity {
                     public String onDoInBackground(String... params) {
                         try{
                             String charset = "UTF-8";
-                            final String requestURL = "http://www.reminder-service.example/smartmoneyreminder/registration.php";
+                            final String requestURL = CSRequest.REQUEST_REGISTRATION;
                             YELDataUploader multipart = new YELDataUploader(requestURL, charset, new YELDataUploader.OnUpload() {
                                 @Override
                                 public void onProgress(int percentage) {

@@ -17,6 +17,7 @@ import android.widget.Toast;
 import com.zalratra.smartmoneyreminder.R;
 import com.zalratra.smartmoneyreminder.classes.CNotificationService;
 import com.zalratra.smartmoneyreminder.classes.CTools;
+import com.zalratra.smartmoneyreminder.contants.CSRequest;
 import com.zalratra.smartmoneyreminder.model.RestoreFile;
 import com.zalratra.yellibbaselibrary.YELAsyncTasks;
 import com.zalratra.yellibbaselibrary.YELDataUploader;
@@ -168,7 +169,7 @@ public class RestoreActivity extends SmartMoneyReminderActivity {
                     public String onDoInBackground(String... params) {
                         try{
                             String charset = "UTF-8";
-                            final String requestURL = "http://www.reminder-service.example/smartmoneyreminder/queryFiles.php";
+                            final String requestURL = CSRequest.REQUEST_QUERY_FILES;
 
                             YELDataUploader multipart = new YELDataUploader(requestURL, charset, new YELDataUploader.OnUpload() {
                                 @Override

@@ -50,10 +50,10 @@ public class SmartMoneyReminderActivity extends ZalraTraActivity {
         getAdsController().initializeBanner(this,getResources().getString(R.string.bannerID));
         getAdsController().initializeInterstitial(this,getResources().getString(R.string.interstitialID));
         final Window window = getWindow();
-        // The translucent status flag is cleared and FLAG_DRAWS_SYSTEM_BARS is set; without both,
+        // The translucent status flag is cleared and FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS is set; without both,
         // the status bar colour set below has no visible effect.
         window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
-        window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BARS);
+        window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
 
         // setStatusBarColor exists only from API 21, so older devices keep their default status
         // bar.

@@ -17,6 +17,7 @@ import android.widget.Toast;
 import com.zalratra.smartmoneyreminder.R;
 import com.zalratra.smartmoneyreminder.classes.CBackupLabel;
 import com.zalratra.smartmoneyreminder.classes.CTools;
+import com.zalratra.smartmoneyreminder.contants.CSRequest;
 import com.zalratra.smartmoneyreminder.model.Account;
 import com.zalratra.smartmoneyreminder.model.Backup;
 import com.zalratra.smartmoneyreminder.model.Files;
@@ -267,7 +268,7 @@ public class UploadBackupActivity extends SmartMoneyReminderActivity {
 
                                 // This upload carries only form fields. The progress callback is
                                 // left empty because there is nothing to report per file.
-                                YELDataUploader yELDataUploader = new YELDataUploader("https://www.backup-host.example/smartmoneyreminder/createBackup.php", "UTF-8", new YELDataUploader.OnUpload() {
+                                YELDataUploader yELDataUploader = new YELDataUploader(CSRequest.REQUEST_CREATE_BACKUP, "UTF-8", new YELDataUploader.OnUpload() {
 
                                     @Override
                                     public void onProgress(final int percentage) {
@@ -684,7 +685,7 @@ public class UploadBackupActivity extends SmartMoneyReminderActivity {
                             mFiles.get(index).progress = 0;
 
                             YELDataUploader yELDataUploader = new YELDataUploader(
-                                    "https://www.backup-host.example/smartmoneyreminder/backupFile.php",
+                                    CSRequest.REQUEST_UPLOAD_FILE,
                                     "UTF-8",
                                     new YELDataUploader.OnUpload() {
 

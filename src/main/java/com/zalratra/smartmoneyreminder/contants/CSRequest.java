@@ -11,9 +11,20 @@ public class CSRequest {
 
     public static final String REQUEST_SUPPORT_EMAIL = "support@backend.example";
 
+    /**
+     * The system property "smartmoneyreminder.server" (for example "http://127.0.0.1:8080")
+     * replaces the scheme and host of url; without it url is returned as given.
+     */
+    public static String serverUrl(String url) {
+        String server = System.getProperty("smartmoneyreminder.server");
+        if (server == null || server.isEmpty())
+            return url;
+        return server + url.substring(url.indexOf('/', url.indexOf("://") + 3));
+    }
 
 
-    public static final String REQUEST_REGISTRATION = "https://www.backend.example/smartmoneyreminder/registration.php";
+
+    public static final String REQUEST_REGISTRATION = serverUrl("https://www.backend.example/smartmoneyreminder/registration.php");
     /**
      * Every endpoint takes a "keyId" parameter, so each one has its own constant even though the
      * value is the same.
@@ -24,7 +35,7 @@ public class CSRequest {
 
 
 
-    public static final String REQUEST_SIGN_IN = "https://www.backend.example/smartmoneyreminder/signIn.php";
+    public static final String REQUEST_SIGN_IN = serverUrl("https://www.backend.example/smartmoneyreminder/signIn.php");
     public static final String REQUEST_SIGN_IN_KEY_ID = "keyId";
     public static final String REQUEST_SIGN_IN_PASSWORD = "password";
     /**
@@ -38,19 +49,19 @@ public class CSRequest {
 
 
 
-    public static final String REQUEST_GET_TICKET_NUMBER = "https://www.backend.example/smartmoneyreminder/ticketNumber.php";
+    public static final String REQUEST_GET_TICKET_NUMBER = serverUrl("https://www.backend.example/smartmoneyreminder/ticketNumber.php");
     public static final String REQUEST_GET_TICKET_NUMBER_KEY_ID = "keyId";
     public static final String REQUEST_GET_TICKET_NUMBER_USER_ID = "userId";
 
 
 
-    public static final String REQUEST_CREATE_BACKUP = "https://www.backend.example/smartmoneyreminder/createBackup.php";
+    public static final String REQUEST_CREATE_BACKUP = serverUrl("https://www.backend.example/smartmoneyreminder/createBackup.php");
     public static final String REQUEST_CREATE_BACKUP_KEY_ID = "keyId";
     public static final String REQUEST_CREATE_BACKUP_ACCOUNTS_ID = "accountsId";
 
 
 
-    public static final String REQUEST_QUERY_BACKUP = "https://www.backend.example/smartmoneyreminder/queryBackup.php";
+    public static final String REQUEST_QUERY_BACKUP = serverUrl("https://www.backend.example/smartmoneyreminder/queryBackup.php");
     public static final String REQUEST_QUERY_BACKUP_KEY_ID = "keyId";
     public static final String REQUEST_QUERY_BACKUP_ACCOUNTS_ID = "accountsId";
     /**
@@ -64,7 +75,7 @@ public class CSRequest {
 
 
 
-    public static final String REQUEST_UPLOAD_FILE = "https://www.backend.example/smartmoneyreminder/backupFile.php";
+    public static final String REQUEST_UPLOAD_FILE = serverUrl("https://www.backend.example/smartmoneyreminder/backupFile.php");
     public static final String REQUEST_UPLOAD_FILE_KEY_ID = "keyId";
     /**
      * Multipart form field name for the uploaded file part, so it must match what the server
@@ -79,14 +90,14 @@ public class CSRequest {
 
 
 
-    public static final String REQUEST_REMOVE_BACKUP = "https://www.backend.example/smartmoneyreminder/removeBackup.php";
+    public static final String REQUEST_REMOVE_BACKUP = serverUrl("https://www.backend.example/smartmoneyreminder/removeBackup.php");
     public static final String REQUEST_REMOVE_BACKUP_KEY_ID = "keyId";
     public static final String REQUEST_REMOVE_BACKUP_ID = "backupId";
     public static final String REQUEST_REMOVE_BACKUP_DIRECTORY = "directory";
 
 
 
-    public static final String REQUEST_QUERY_FILES = "https://www.backend.example/smartmoneyreminder/queryFiles.php";
+    public static final String REQUEST_QUERY_FILES = serverUrl("https://www.backend.example/smartmoneyreminder/queryFiles.php");
     public static final String REQUEST_QUERY_FILES_KEY_ID = "keyId";
     public static final String REQUEST_QUERY_FILES_BACKUP_ID = "backupId";
     public static final String REQUEST_QUERY_FILES_ACCOUNTS_ID = "accountsId";
