@@ -243,25 +243,28 @@ public class CTools {
     }
 
     /**
-     * Hides every item of the menu and shows the progress item (R.id.action_progress). Does
-     * nothing while the menu is null.
+     * Hides every action item of the menu and shows the progress item (R.id.action_progress).
+     * Items in a group (the screen's own overflow entries) are left alone. Does nothing while the
+     * menu is null.
      */
     public static void showProgressBar(Menu menu) {
         if (menu == null) return;
         for (int i = 0; i < menu.size(); i++) {
             MenuItem item = menu.getItem(i);
+            if (item.getGroupId() != Menu.NONE) continue;
             item.setVisible(item.getItemId() == R.id.action_progress);
         }
     }
 
     /**
-     * Hides the progress item and shows only the items whose ids are listed. Does nothing while
-     * the menu is null.
+     * Hides the progress item and shows only the action items whose ids are listed; grouped items
+     * are left alone. Does nothing while the menu is null.
      */
     public static void hideProgressBar(ArrayList<Integer> itemIdsToShow, Menu menu) {
         if (menu == null) return;
         for (int i = 0; i < menu.size(); i++) {
             MenuItem item = menu.getItem(i);
+            if (item.getGroupId() != Menu.NONE) continue;
             item.setVisible(itemIdsToShow.contains(item.getItemId()));
         }
     }
