@@ -1,16 +1,29 @@
 package com.zalratra.smartmoneyreminder;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.zalratra.smartmoneyreminder.activity.MainScreenActivity;
 import com.zalratra.smartmoneyreminder.app.SmartMoneyReminderApplication;
+import com.zalratra.yourelinkapplication.activity.SplashScreenActivity;
 
 import org.junit.After;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.time.Duration;
 
 /**
  * Robolectric keeps static fields between tests while it creates a new Application for each one:
  * the application's static managers and database are cleared after every test so the next one
- * starts as a fresh install.
+ * starts as a fresh install. startApp runs the launcher as a user starts it.
  */
 public abstract class AppTestSupport {
 
@@ -23,5 +36,32 @@ public abstract class AppTestSupport {
                 field.set(null, null);
             }
         }
+    }
+
+    /**
+     * Starts the launcher activity from the package's launch intent and runs the splash screen it
+     * asks for until it closes; the splash's result then goes back to the main screen.
+     */
+    protected static ActivityController<MainScreenActivity> startApp() {
+        Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        ActivityController<MainScreenActivity> main = Robolectric.buildActivity(MainScreenActivity.class, launch).setup();
+        ShadowActivity.IntentForResult splash = shadowOf(main.get()).getNextStartedActivityForResult();
+        finishStartedActivity(main.get(), splash, SplashScreenActivity.class);
+        return main;
+    }
+
+    /**
+     * Runs the activity that `from` started for a result until it finishes, then hands its result
+     * back to `from`.
+     */
+    protected static <T extends Activity> T finishStartedActivity(Activity from, ShadowActivity.IntentForResult started, Class<T> type) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, started.intent).setup();
+        for (int i = 0; i < 100 && !controller.get().isFinishing(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        }
+        shadowOf(from).receiveResult(started.intent, shadowOf(controller.get()).getResultCode(), shadowOf(controller.get()).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+        return controller.get();
     }
 }

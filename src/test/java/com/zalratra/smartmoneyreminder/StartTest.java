@@ -1,0 +1,40 @@
+package com.zalratra.smartmoneyreminder;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.content.Context;
+
+import com.zalratra.smartmoneyreminder.activity.MainScreenActivity;
+import com.zalratra.smartmoneyreminder.app.SmartMoneyReminderApplication;
+import com.zalratra.smartmoneyreminder.fragment.DashboardFragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class StartTest extends AppTestSupport {
+
+    @Test
+    public void launcherRunsTheStartUpFlowToTheDashboard() {
+        SmartMoneyReminderApplication app = (SmartMoneyReminderApplication) RuntimeEnvironment.getApplication();
+        MainScreenActivity main = startApp().get();
+
+        assertTrue(main.getSupportFragmentManager().findFragmentByTag("page0") instanceof DashboardFragment);
+        assertTrue(main.getSupportFragmentManager().findFragmentByTag("page0").isVisible());
+        // The database was created with its default categories for both account types.
+        String[] types = app.getResources().getStringArray(R.array.AccountType);
+        assertFalse(app.getCategoryDataAccess(app).getCategories(types[0]).isEmpty());
+        assertFalse(app.getCategoryDataAccess(app).getCategories(types[1]).isEmpty());
+        // The purchase query was answered unpaid and the daily task is scheduled.
+        assertFalse(app.getConfig(app).GetBoolean("ZalraTra Smart Money Reminder Status", false));
+        AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+        assertNotNull(shadowOf(alarms).getNextScheduledAlarm());
+    }
+}
+
