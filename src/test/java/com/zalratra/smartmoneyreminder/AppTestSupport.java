@@ -48,7 +48,23 @@ public abstract class AppTestSupport {
         ActivityController<MainScreenActivity> main = Robolectric.buildActivity(MainScreenActivity.class, launch).setup();
         ShadowActivity.IntentForResult splash = shadowOf(main.get()).getNextStartedActivityForResult();
         finishStartedActivity(main.get(), splash, SplashScreenActivity.class);
+        settle();
         return main;
+    }
+
+    /**
+     * Lets the background tasks (AsyncTask threads) finish and runs what they post back.
+     */
+    protected static void settle() {
+        for (int i = 0; i < 20; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(25);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /**

@@ -8,8 +8,8 @@ import android.util.Log;
 /**
  * Stand-in for the Google Mobile Ads SDK, which is not served here. No ad is ever served:
  * loadAd reports onAdFailedToLoad(ERROR_CODE_NO_FILL) on the main looper, to the listener set
- * when the failure is delivered, and isLoaded() stays false. show() with no ad loaded reports the
- * same failure, so a caller waiting for the ad to close or fail goes on.
+ * when the failure is delivered, and isLoaded() stays false. show() with no ad loaded only logs a
+ * warning; no listener hears of it.
  */
 public class InterstitialAd {
 
@@ -40,7 +40,6 @@ public class InterstitialAd {
 
     public void show() {
         Log.w(TAG, "Interstitial " + adUnitId + " has not loaded");
-        reportNoFill();
     }
 
     private void reportNoFill() {

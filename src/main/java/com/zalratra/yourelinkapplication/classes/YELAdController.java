@@ -183,12 +183,16 @@ public class YELAdController {
     }
 
     /**
-     * Replaces any earlier listener; a missing interstitial is reported as failure code -1. show
-     * is called whether or not an ad has loaded.
+     * A loaded ad is shown with this listener in place of any earlier one; a missing interstitial,
+     * or one not loaded yet (show would tell no listener), is reported as failure code -1.
      */
     public void showInterstitial(final YELOnInterstitialListener OnInterstitialListener) {
         if (interstitialAd == null) {
             Log.e(LOG_TAG, "YELAdController initializeInterstitial() method should be called prior calling showInterstitial() method");
+            if (OnInterstitialListener != null) {
+                OnInterstitialListener.onAdFailedToLoad(-1);
+            }
+        } else if (!interstitialAd.isLoaded()) {
             if (OnInterstitialListener != null) {
                 OnInterstitialListener.onAdFailedToLoad(-1);
             }

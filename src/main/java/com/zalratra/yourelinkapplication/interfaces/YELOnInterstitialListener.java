@@ -1,8 +1,8 @@
 package com.zalratra.yourelinkapplication.interfaces;
 
 /**
- * Events of an interstitial ad shown through YELAdController.showInterstitial; a missing
- * interstitial is reported as onAdFailedToLoad(-1).
+ * Events of an interstitial ad shown through YELAdController.showInterstitial; a missing or not
+ * yet loaded interstitial is reported as onAdFailedToLoad(-1).
  */
 public interface YELOnInterstitialListener {
     void onAdClosed();
