@@ -206,7 +206,7 @@ public class CNotificationReceiver extends BroadcastReceiver {
             dueDate = reminder.reminderDate;
         if (dueDate == null)
             dueDate = new Date();
-        int diff = (int)CTools.diffBetweenDays(CTools.removeTime(dueDate), date);
+        int diff = (int)CTools.diffBetweenDays(date, CTools.removeTime(dueDate));
 
 
         // diff is negative for past dates: -3 gives "3 days overdue!", -1 "due yesterday", 0 "due

@@ -59,7 +59,7 @@ public class CNotificationService {
         for (int i = 0; i < notifications.size(); i++) {
             // Stored IDs are read before the table is emptied, since step 1 needs them.
             if (!isNotificationExists(notifications.get(i).id)) {
-                YELScheduledTask.cancelPendingTask(context, CNotificationService.class, notifications.get(i).id);
+                YELScheduledTask.cancelPendingTask(context, CNotificationReceiver.class, notifications.get(i).id);
             }
         }
         app.getNotificationDataAccess(context).empty();
