@@ -974,9 +974,9 @@ public class CBillsPayment {
                 break;
         }
 
-        int defaultFilter = app.getConfig(mView.getContext()).GetInteger("defaultFilter", 0);
-        String defaultCategory = app.getConfig(mView.getContext()).GetString("defaultCategory", null);
-        int displayType = app.getConfig(mView.getContext()).GetInteger("defaultDisplay", 0);
+        int defaultFilter = app.getConfig(mView.getContext()).GetInteger("defaultFilterPaidBills", 0);
+        String defaultCategory = app.getConfig(mView.getContext()).GetString("defaultCategoryPaidBills", null);
+        int displayType = app.getConfig(mView.getContext()).GetInteger("defaultDisplayPaidBills", 0);
 
         getPayments(type, defaultFilter, displayType, defaultCategory, false, new OnProcessItem() {
             @Override
@@ -1021,9 +1021,9 @@ public class CBillsPayment {
                 break;
         }
 
-        int defaultFilter = app.getConfig(mView.getContext()).GetInteger("defaultFilter", 0);
-        String defaultCategory = app.getConfig(mView.getContext()).GetString("defaultCategory", null);
-        int displayType = app.getConfig(mView.getContext()).GetInteger("defaultDisplay", 0);
+        int defaultFilter = app.getConfig(mView.getContext()).GetInteger("defaultFilterPaidBills", 0);
+        String defaultCategory = app.getConfig(mView.getContext()).GetString("defaultCategoryPaidBills", null);
+        int displayType = app.getConfig(mView.getContext()).GetInteger("defaultDisplayPaidBills", 0);
 
         getPayments(type, defaultFilter, displayType, defaultCategory, new OnProcessItem() {
             @Override
