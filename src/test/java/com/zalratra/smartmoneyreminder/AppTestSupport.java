@@ -27,6 +27,11 @@ import java.time.Duration;
  */
 public abstract class AppTestSupport {
 
+    static {
+        // Before any test can load CSRequest, which reads the server's address once.
+        TestBackupServer.dir();
+    }
+
     @After
     public void resetApplicationStatics() throws Exception {
         for (Field field : SmartMoneyReminderApplication.class.getDeclaredFields()) {

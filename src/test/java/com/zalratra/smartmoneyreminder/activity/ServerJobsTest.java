@@ -1,0 +1,377 @@
+package com.zalratra.smartmoneyreminder.activity;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.zalratra.smartmoneyreminder.AppTestSupport;
+import com.zalratra.smartmoneyreminder.R;
+import com.zalratra.smartmoneyreminder.TestBackupServer;
+import com.zalratra.smartmoneyreminder.app.SmartMoneyReminderApplication;
+import com.zalratra.smartmoneyreminder.classes.CBillsReminder;
+import com.zalratra.smartmoneyreminder.classes.CIntents;
+import com.zalratra.smartmoneyreminder.model.Account;
+import com.zalratra.smartmoneyreminder.model.Backup;
+import com.zalratra.smartmoneyreminder.model.Reminder;
+import com.zalratra.yellibmyapps.ActivityMyApps;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Properties;
+import java.util.concurrent.Callable;
+
+/**
+ * Jobs 16-18 and 21 against the backup server stand-in: register and sign in, back up, restore,
+ * and the more-apps lists; then the server's refusals the screens show.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ServerJobsTest extends AppTestSupport {
+    private static final String PASSWORD = "secret";
+    /** The server keeps its accounts for the whole run, so each test registers its own address. */
+    private static int accounts;
+
+    private final SmartMoneyReminderApplication app = (SmartMoneyReminderApplication) RuntimeEnvironment.getApplication();
+    private File server;
+    private MainScreenActivity main;
+
+    @Before
+    public void serverData() {
+        server = TestBackupServer.dir();
+    }
+
+    // region helpers
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void waitUntil(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 500 && !condition.call(); i++) {
+            idle();
+            Thread.sleep(20);
+        }
+        idle();
+        assertTrue("timed out", condition.call());
+    }
+
+    /** The message of the dialog on top once a background task has shown one (not its progress dialog). */
+    private static String dialogMessage() throws Exception {
+        waitUntil(() -> top() != null);
+        return shadowOf((AlertDialog) top()).getMessage().toString();
+    }
+
+    private static Dialog top() {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            if (shown.get(i).isShowing() && !(shown.get(i) instanceof ProgressDialog))
+                return shown.get(i);
+        }
+        return null;
+    }
+
+    /** Taps the row with this text in the menu dialog on top. */
+    private static void choose(String text) {
+        AlertDialog menu = (AlertDialog) top();
+        shadowOf(menu).clickOnItem(Arrays.asList(shadowOf(menu).getItems()).indexOf(text));
+        idle();
+    }
+
+    private static void clickOk() {
+        ((AlertDialog) top()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+    }
+
+    /** Runs the screen that `from` started for a result. */
+    private static <T extends Activity> T started(Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).getNextStartedActivityForResult().intent;
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        T screen = Robolectric.buildActivity(type, intent).setup().get();
+        idle();
+        return screen;
+    }
+
+    /** Hands the finished screen's result back to the screen that started it. */
+    private static void returnResult(Activity screen, Activity to) {
+        assertTrue(screen.isFinishing());
+        shadowOf(to).receiveResult(screen.getIntent(), shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+        idle();
+    }
+
+    private static void type(Activity screen, int id, String text) {
+        ((EditText) screen.findViewById(id)).setText(text);
+    }
+
+    /** The main screen on its bills page, then its backup screen past the instructions. */
+    private BackupAndRestoreActivity openBackups() {
+        main = startApp().get();
+        ((TabLayout) main.findViewById(R.id.tlPages)).getTabAt(MainScreenActivity.PAGE_BILLS).select();
+        shadowOf(main).clickMenuItem(R.id.action_backup_and_restore);
+        BackupAndRestoreActivity backups = started(main, BackupAndRestoreActivity.class);
+        backups.findViewById(R.id.llInstructions).performClick();
+        return backups;
+    }
+
+    /** Fills in the registration screen the sign-in screen opened, and sends it. */
+    private static RegisterActivity register(LoginActivity login, String email) {
+        RegisterActivity registration = started(login, RegisterActivity.class);
+        type(registration, R.id.etEmail, email);
+        type(registration, R.id.etPassword, PASSWORD);
+        type(registration, R.id.etConfirmPassword, PASSWORD);
+        registration.findViewById(R.id.btnSubmit).performClick();
+        return registration;
+    }
+
+    /**
+     * Registers a new address from the sign-in screen the backup screen opens, signs in with it and
+     * waits for the backup list.
+     */
+    private BackupAndRestoreActivity signIn(String email) throws Exception {
+        BackupAndRestoreActivity backups = openBackups();
+        LoginActivity login = started(backups, LoginActivity.class);
+        login.findViewById(R.id.btnRegister).performClick();
+        RegisterActivity registration = register(login, email);
+        assertEquals(app.getString(R.string.str_account_created), dialogMessage());
+        clickOk();
+        returnResult(registration, login);
+        waitUntil(login::isFinishing);
+        returnResult(login, backups);
+        waitUntil(() -> backups.pbWait.getVisibility() == View.GONE);
+        return backups;
+    }
+
+    private static String newEmail() {
+        return "user" + (++accounts) + "@example.com";
+    }
+
+    /** A reminder due today with a bill image in the app folder. */
+    private Reminder addBill(String payTo) throws Exception {
+        Reminder reminder = app.resetReminder();
+        reminder.payTo = payTo;
+        reminder.amount = 25;
+        File image = new File(app.getAppFolderFile(), payTo + ".cpy");
+        Files.write(image.toPath(), ("image of " + payTo).getBytes());
+        reminder.imageUri = image.getAbsolutePath();
+        app.getReminderDataAccess(app).insert(reminder);
+        return reminder;
+    }
+
+    /** Opens the upload screen from the backup screen's add button and starts a backup under this label. */
+    private static UploadBackupActivity startBackup(BackupAndRestoreActivity backups, String label) throws Exception {
+        backups.findViewById(R.id.fab).performClick();
+        UploadBackupActivity upload = started(backups, UploadBackupActivity.class);
+        waitUntil(() -> !upload.mFiles.isEmpty());
+        shadowOf(upload).clickMenuItem(R.id.ic_action_backup);
+        ((EditText) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView()).setText(label);
+        clickOk();
+        return upload;
+    }
+
+    /** The upload screen after a backup under this label, closed, and the backup list reloaded. */
+    private UploadBackupActivity backUp(BackupAndRestoreActivity backups, String label) throws Exception {
+        UploadBackupActivity upload = startBackup(backups, label);
+        assertEquals(app.getString(R.string.str_backup_successful), dialogMessage());
+        clickOk();
+        shadowOf(upload).clickMenuItem(android.R.id.home);
+        returnResult(upload, backups);
+        waitUntil(() -> backups.pbWait.getVisibility() == View.GONE);
+        return upload;
+    }
+
+    private static Properties record(File file) throws Exception {
+        Properties properties = new Properties();
+        try (FileInputStream in = new FileInputStream(file)) {
+            properties.load(in);
+        }
+        return properties;
+    }
+
+    /** The pay-to names the bills page of the main screen lists. */
+    private List<String> shownBills() {
+        ListView list = (ListView) main.getSupportFragmentManager().findFragmentByTag("page" + MainScreenActivity.PAGE_BILLS).getView().findViewById(R.id.lvReminders);
+        List<String> names = new ArrayList<>();
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+            Object item = list.getAdapter().getItem(i);
+            if (item instanceof CBillsReminder.Item && ((CBillsReminder.Item) item).type == CBillsReminder.Item.TYPE_ITEM)
+                names.add(((CBillsReminder.Item) item).reminder.payTo);
+        }
+        return names;
+    }
+
+    // endregion
+
+    @Test
+    public void registerFromTheSignInScreenThenSignIn() throws Exception {
+        String email = newEmail();
+        BackupAndRestoreActivity backups = signIn(email);
+
+        // The account is kept as the sign-in screen stores it, with the server's id and directory.
+        String id = app.getConfig(app).GetString("defaultAccountId", null);
+        Account account = app.getAccountDataAccess(app).getAccountById(id);
+        assertEquals(email, account.email);
+        assertEquals(PASSWORD, account.password);
+        assertEquals(record(new File(server, "accounts/" + id + ".properties")).getProperty("directory"), account.url);
+        assertEquals(email, app.getConfig(app).GetString("defaultEmailAddress", null));
+        // A new account has no backups: an empty list and the instruction.
+        assertEquals(0, backups.adapter.getCount());
+        assertEquals(View.VISIBLE, backups.tvInstruction.getVisibility());
+        assertNull(top());
+    }
+
+    @Test
+    public void backUpThenListAndRemoveTheBackup() throws Exception {
+        addBill("Rent");
+        BackupAndRestoreActivity backups = signIn(newEmail());
+        UploadBackupActivity upload = backUp(backups, "March");
+
+        // The database copy and the bill image were uploaded, each marked done.
+        File folder = app.getAppFolderFile();
+        assertEquals(2, upload.mFiles.size());
+        assertTrue(upload.mFiles.get(0).hasBeenBackup && upload.mFiles.get(1).hasBeenBackup);
+        assertFalse(new File(folder, "zalratra.dbx").exists());
+        Backup backup = backups.mBackups.get(0);
+        File uploaded = new File(server, "files/" + backup.directory + "/" + backup.id);
+        assertArrayEquals(Files.readAllBytes(new File(folder, "Rent.cpy").toPath()), Files.readAllBytes(new File(uploaded, "Rent.cpy").toPath()));
+        assertTrue(new String(Files.readAllBytes(new File(uploaded, "zalratra.dbx").toPath()), "ISO-8859-1").startsWith("SQLite format 3"));
+
+        // The list shows the backup with its label and the size of what was sent.
+        assertEquals(1, backups.mBackups.size());
+        ListView list = (ListView) backups.findViewById(R.id.lvBackup);
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("March", ((TextView) row.findViewById(R.id.tvLabel)).getText().toString());
+        long size = new File(folder, "zalratra.db").length() + new File(folder, "Rent.cpy").length();
+        assertEquals(String.format("%.2f KB", size / 1024.0), ((TextView) row.findViewById(R.id.tvSize)).getText().toString());
+
+        // Remove it from the row's menu.
+        list.performItemClick(row, 0, 0);
+        choose(app.getString(R.string.str_remove_backup));
+        clickOk();
+        waitUntil(() -> backups.mBackups.isEmpty());
+        assertFalse(uploaded.exists());
+        assertFalse(new File(server, "backups/" + backup.id + ".properties").exists());
+    }
+
+    @Test
+    public void restoreABackupMadeFromOtherData() throws Exception {
+        Reminder rent = addBill("Rent");
+        BackupAndRestoreActivity backups = signIn(newEmail());
+        backUp(backups, "With rent");
+
+        // The data changes after the backup, and the bills page shows it.
+        app.getReminderDataAccess(app).removeByReminderId(rent.id);
+        new File(rent.imageUri).delete();
+        Reminder water = addBill("Water");
+        ((TabLayout) main.findViewById(R.id.tlPages)).getTabAt(MainScreenActivity.PAGE_DASHBOARD).select();
+        ((TabLayout) main.findViewById(R.id.tlPages)).getTabAt(MainScreenActivity.PAGE_BILLS).select();
+        waitUntil(() -> shownBills().equals(Arrays.asList("Water")));
+
+        ListView list = (ListView) backups.findViewById(R.id.lvBackup);
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        choose(app.getString(R.string.str_restoring_backup));
+        RestoreActivity restore = started(backups, RestoreActivity.class);
+        waitUntil(() -> restore.mRestoreFile.size() == 2);
+        shadowOf(restore).clickMenuItem(R.id.ic_action_restore);
+        clickOk();
+        assertEquals(app.getString(R.string.str_already_have_restored), dialogMessage());
+        clickOk();
+
+        // The downloaded database replaced the live one, and the bill image is back.
+        assertEquals("Rent", app.getReminderDataAccess(app).getReminderById(rent.id).payTo);
+        assertNull(app.getReminderDataAccess(app).getReminderById(water.id).id);
+        assertTrue(new File(rent.imageUri).exists());
+        assertFalse(new File(app.getAppFolderFile(), "zalratra.dbx").exists());
+
+        // Closing the restore and backup screens tells the main screen, whose list reloads.
+        shadowOf(restore).clickMenuItem(android.R.id.home);
+        returnResult(restore, backups);
+        backups.onBackPressed();
+        returnResult(backups, main);
+        waitUntil(() -> shownBills().equals(Arrays.asList("Rent")));
+    }
+
+    @Test
+    public void moreAppsListsLoadFromTheFeed() throws Exception {
+        String[] lists = {"featured", "games", "finance", "entertainment"};
+        new File(server, "lists").mkdirs();
+        for (String name : lists) {
+            Files.write(new File(server, "lists/" + name + ".json").toPath(), ("{\"list\":[{\"title\":\"" + name + " app\",\"description\":\"d\","
+                    + "\"imageurl\":\"\",\"linkurl\":\"market://details?id=x\",\"videourl\":\"\"}]}").getBytes());
+        }
+        main = startApp().get();
+        shadowOf(main).clickMenuItem(R.id.action_more_apps);
+        ActivityMyApps apps = Robolectric.buildActivity(ActivityMyApps.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        ViewPager pager = (ViewPager) apps.findViewById(R.id.pager);
+        // Each tab (featured, games, finance, entertainment) lists its own feed.
+        for (int page = 0; page < lists.length; page++) {
+            pager.setCurrentItem(page);
+            Fragment tab = apps.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":" + page);
+            ListView list = (ListView) tab.getView().findViewById(R.id.lvMyApps);
+            waitUntil(() -> list.getAdapter() != null);
+            assertEquals(1, list.getAdapter().getCount());
+            assertEquals(lists[page] + " app", ((ActivityMyApps.PlaceholderFragment.MyApps) list.getAdapter().getItem(0)).mTitle);
+        }
+    }
+
+    @Test
+    public void theServersRefusalsAreShownAsTheyCome() throws Exception {
+        String email = newEmail();
+        BackupAndRestoreActivity backups = signIn(email);
+
+        // A wrong password: the sign-in screen stays open with the server's message.
+        CIntents.showSignInScreen(backups, email);
+        LoginActivity login = started(backups, LoginActivity.class);
+        type(login, R.id.etPassword, "wrong");
+        login.findViewById(R.id.btnSubmit).performClick();
+        assertEquals("Invalid email address or password.", dialogMessage());
+        clickOk();
+        assertFalse(login.isFinishing());
+
+        // The same address registered again.
+        login.findViewById(R.id.btnRegister).performClick();
+        RegisterActivity registration = register(login, email);
+        assertEquals("This email address is already registered.", dialogMessage());
+        clickOk();
+        assertFalse(registration.isFinishing());
+
+        // A backup for an account whose directory the server does not know: no backup is made.
+        Account account = app.getAccountDataAccess(app).getAccountById(app.getConfig(app).GetString("defaultAccountId", null));
+        account.url = "elsewhere";
+        app.getAccountDataAccess(app).update(account);
+        addBill("Rent");
+        UploadBackupActivity upload = startBackup(backups, "Lost");
+        assertEquals("Unknown account. Please sign in again.", dialogMessage());
+        clickOk();
+        assertNull(upload.mBackup);
+        assertFalse(upload.mFiles.get(0).hasBeenBackup);
+    }
+}
