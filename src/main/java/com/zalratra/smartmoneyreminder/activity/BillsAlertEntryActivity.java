@@ -292,7 +292,7 @@ public class BillsAlertEntryActivity extends SmartMoneyReminderActivity {
 
     /**
      * occurrences is null for a single edit. For a series edit the unpaid reminders of the old
-     * series go first; paid ones are kept.
+     * series go first; paid ones are kept, and no occurrence is written again on their dates.
      */
     private void saveReminders(final ArrayList<BillsAlertEntryPage3Manager.NotificationReminders> occurrences) {
         YELAsyncTasks.executeSimpleAsyncTask(this,
@@ -314,13 +314,17 @@ public class BillsAlertEntryActivity extends SmartMoneyReminderActivity {
                                 return null;
                             }
 
+                            ArrayList<Date> paidDates = new ArrayList<>();
                             if (isEdit) {
                                 getReminderDataAccess().removeByRecurrenceIDForNoPayments(entry.recurrenceId);
+                                for (Reminder paid : getReminderDataAccess().getRemindersByRecurrenceId(entry.recurrenceId))
+                                    paidDates.add(CTools.removeTime(paid.dueDateTime));
                             }
 
                             int count = 0;
                             for (BillsAlertEntryPage3Manager.NotificationReminders item : occurrences) {
-                                if (item.type == BillsAlertEntryPage3Manager.NotificationReminders.TYPE_ITEM) {
+                                if (item.type == BillsAlertEntryPage3Manager.NotificationReminders.TYPE_ITEM
+                                        && !paidDates.contains(CTools.removeTime(item.dueDateTime))) {
                                     getReminderDataAccess().insert(createReminder(item));
                                     count++;
                                 }

@@ -259,8 +259,8 @@ public class BillsAlertEntryPage1Manager extends SmartBillsReminderFragment {
     }
 
     /**
-     * Sentinel row put at the end of the category list. The id "-1" is how onItemSelected tells it
-     * apart from real categories, so real ids must never be "-1".
+     * Sentinel row put at the end of the category list. onItemSelected tells it apart by that
+     * place, since the payables "Others" category has the id "-1" too.
      */
     private Category createAddCategory() {
         Category category = new Category();
@@ -303,7 +303,7 @@ public class BillsAlertEntryPage1Manager extends SmartBillsReminderFragment {
                 // Choosing the sentinel opens the new-category dialog and returns false so the
                 // list stays open. After a save the list is reloaded, the sentinel is added again,
                 // and the new rows are pushed into the open list.
-                if (data.get(index).id.equals("-1")) {
+                if (index == data.size() - 1) {
                     // add new category
                     CBillsCategory cBillsCategory = new CBillsCategory(v.getContext(), null);
                     cBillsCategory.show(new CBillsCategory.OnBillsCategory() {

@@ -328,10 +328,9 @@ public class BillsAlertEntryPage3Manager extends SmartBillsReminderFragment
 
         if (dates.size() > 0) {
             // The start date is always kept as an entry even when it falls on an unselected
-            // weekday. It is appended at the end, so the sort below is needed to put it back in
-            // date order.
+            // weekday. It goes first, so the end check below still sees the last generated item.
             if (!(dates.get(0).dueDateTime.equals(getRecurrence().recurrenceRangeStartDate))) {
-                dates.add(new NotificationReminders(getRecurrence().recurrenceRangeStartDate, getReminder()));
+                dates.add(0, new NotificationReminders(getRecurrence().recurrenceRangeStartDate, getReminder()));
             }
 
             // With an end-by date, that date is added as a final entry unless the last generated
@@ -348,7 +347,7 @@ public class BillsAlertEntryPage3Manager extends SmartBillsReminderFragment
         }
 
 
-        // Sorting by reminderDate puts the appended start and end entries in their place among the
+        // Sorting by reminderDate puts the added start and end entries in their place among the
         // generated dates.
         MyComparator myComparator = new MyComparator();
         Collections.sort(dates, myComparator);
@@ -398,11 +397,12 @@ public class BillsAlertEntryPage3Manager extends SmartBillsReminderFragment
         int nthWeekDayCount = 0;
         Date datenow = date;
         // This walks from the first of the month until the nth match of DayOfWeek. If there are
-        // fewer matches, it returns the last day of the month, not a matching weekday.
+        // fewer matches, it returns the last match, so "Last" (the fifth) can be the fourth.
         for (int day = 0; day < max; day++) {
-            datenow = CTools.addDay(c.getTime(),day);
-            if (CTools.getDayOfWeek(datenow) == DayOfWeek) {
+            Date next = CTools.addDay(c.getTime(),day);
+            if (CTools.getDayOfWeek(next) == DayOfWeek) {
                 nthWeekDayCount++;
+                datenow = next;
             }
             if (nthWeekDayCount >= nthWeekday) break;
         }
@@ -445,7 +445,7 @@ public class BillsAlertEntryPage3Manager extends SmartBillsReminderFragment
         }
         if (dates.size() > 0) {
             if (!(dates.get(0).dueDateTime.equals(getRecurrence().recurrenceRangeStartDate))) {
-                dates.add(new NotificationReminders(getRecurrence().recurrenceRangeStartDate, getReminder()));
+                dates.add(0, new NotificationReminders(getRecurrence().recurrenceRangeStartDate, getReminder()));
             }
 
             if ((!(dates.get(dates.size() - 1).dueDateTime.equals(getRecurrence().recurrenceRangeEndByDate))) && (getRecurrence().recurrenceRangeSelection3)) {
@@ -505,9 +505,10 @@ public class BillsAlertEntryPage3Manager extends SmartBillsReminderFragment
         int nthWeekDayCount = 0;
         Date datenow = date;
         for (int day = 0; day < max; day++) {
-            datenow = CTools.addDay(c.getTime(),day);
-            if (CTools.getDayOfWeek(datenow) == DayOfWeek) {
+            Date next = CTools.addDay(c.getTime(),day);
+            if (CTools.getDayOfWeek(next) == DayOfWeek) {
                 nthWeekDayCount++;
+                datenow = next;
             }
             if (nthWeekDayCount >= nthWeekday) break;
         }
@@ -548,7 +549,7 @@ public class BillsAlertEntryPage3Manager extends SmartBillsReminderFragment
         }
         if (dates.size() > 0) {
             if (!(dates.get(0).dueDateTime.equals(getRecurrence().recurrenceRangeStartDate))) {
-                dates.add(new NotificationReminders(getRecurrence().recurrenceRangeStartDate, getReminder()));
+                dates.add(0, new NotificationReminders(getRecurrence().recurrenceRangeStartDate, getReminder()));
             }
 
             if ((!(dates.get(dates.size() - 1).dueDateTime.equals(getRecurrence().recurrenceRangeEndByDate))) && (getRecurrence().recurrenceRangeSelection3)) {
