@@ -219,8 +219,8 @@ public class ActivityMyApps extends AppCompatActivity implements ActionBar.TabLi
                     btnRateNow.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            // Clicking Rate Now passes true toward the don't-show preference
-                            // before sending the user to the store.
+                            // Clicking Rate Now sets the don't-show preference, so the reminder
+                            // stops prompting, before sending the user to the store.
                             YELLibMyApps.getInstance().setDontShowRateUs(true);
                             // Opens the store listing through the market scheme, using the app id
                             // passed in the intent extras.

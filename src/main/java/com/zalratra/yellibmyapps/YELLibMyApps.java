@@ -90,7 +90,7 @@ public class YELLibMyApps {
     public interface OnRateUsReminderResponse { public void onResponse(boolean Accepted); }
 
     public void setDontShowRateUs(boolean pShow) {
-        getPref().getBoolean("dontshowagain", pShow);
+        getPref().edit().putBoolean("dontshowagain", pShow).commit();
     }
 
     /**

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
+import android.text.TextUtils;
 import android.widget.Toast;
 
 import com.zalratra.smartmoneyreminder.R;
@@ -248,9 +249,9 @@ public class CDatabaseLegacy implements ReminderResponse {
                             lReminder.reminderDate = legacy_accounts.accountsDueDate;
                             lReminder.timeOfReminder = legacy_accounts.accountsDueDate;
                             lReminder.notificationTitle = "Smart Money Reminder";
-                            // Runs a file copy and an image resize for each row while the cursor
-                            // is open, so large tables migrate slowly.
-                            lReminder.imageUri = copyToBackup(legacy_accounts.accountsLinkFile);
+                            // Runs a file copy and an image resize for each row with a linked
+                            // file while the cursor is open, so large tables migrate slowly.
+                            lReminder.imageUri = TextUtils.isEmpty(legacy_accounts.accountsLinkFile) ? "" : copyToBackup(legacy_accounts.accountsLinkFile);
                             results.add(lReminder);
                         }
                     } while (mCursor.moveToNext());

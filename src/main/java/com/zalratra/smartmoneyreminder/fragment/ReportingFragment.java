@@ -265,14 +265,13 @@ public class ReportingFragment extends SmartBillsReminderFragment {
                 }
 
                 CategoryComparator myComparator = new CategoryComparator();
-                Collections.sort(categories, myComparator);
+                Collections.sort(categories, Collections.reverseOrder(myComparator));
 
                 final ArrayList<Double> totalPaid = new ArrayList<Double>();
                 final ArrayList<CChart.CValues> values=new ArrayList<>();
                 int counter=0;
-                // Categories are sorted ascending by totalPaid, so this keeps the five smallest
-                // positive totals, not the largest; with fewer than five left, all of them are
-                // kept.
+                // Categories are sorted descending by totalPaid, so this keeps the five largest
+                // totals; with fewer than five left, all of them are kept.
                 for(int i=0; i<categories.size() && counter<5;i++){
                     // Zero and negative totals were already removed above, so this check never
                     // skips anything here; it is kept so the loop stands on its own.
