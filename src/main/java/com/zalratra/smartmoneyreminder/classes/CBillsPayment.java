@@ -802,29 +802,6 @@ public class CBillsPayment {
         final ListView lvReminders = (ListView) mView.findViewById(listviewResourceID);
         lvReminders.setAdapter(listViewAdapter);
 
-        lvReminders.setOnScrollListener(new AbsListView.OnScrollListener() {
-
-            @Override
-            public void onScrollStateChanged(AbsListView view, int scrollState) {
-            }
-
-            @Override
-            public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-                // threshold reached, load more items
-                int lastItem = firstVisibleItem + visibleItemCount;
-                if(lastItem == totalItemCount)  {
-                    if(preLast!=lastItem) { //to avoid multiple calls for last item
-                        preLast = lastItem;
-                        // Loads run only when more than 10 rows exist, so a short first page does
-                        // not start paging on its own.
-                        if (preLast > 10) {
-                            loadNext();
-                        }
-                    }
-                }
-            }
-        });
-
         lvReminders.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -854,7 +831,18 @@ public class CBillsPayment {
 
             @Override
             public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-
+                // threshold reached, load more items
+                int lastItem = firstVisibleItem + visibleItemCount;
+                if(lastItem == totalItemCount)  {
+                    if(preLast!=lastItem) { //to avoid multiple calls for last item
+                        preLast = lastItem;
+                        // Loads run only when more than 10 rows exist, so a short first page does
+                        // not start paging on its own.
+                        if (preLast > 10) {
+                            loadNext();
+                        }
+                    }
+                }
             }
         });
     }

@@ -861,19 +861,6 @@ public class CBillsReminder {
 
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
-
-            }
-        });
-
-
-        lvReminders.setOnScrollListener(new AbsListView.OnScrollListener() {
-            @Override
-            public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-
-            }
-
-            @Override
-            public void onScrollStateChanged(AbsListView view, int scrollState) {
                 // Requires the list to sit inside a MainScreenActivity; otherwise the cast throws.
                 FloatingActionButton fab = ((MainScreenActivity) mView.getContext()).getFloatingActionButton();
                 int btn_initPosY = fab.getScrollY();

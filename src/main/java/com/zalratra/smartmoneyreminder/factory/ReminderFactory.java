@@ -885,10 +885,10 @@ public class ReminderFactory extends ReminderContract implements ReminderRespons
             cal.setTime(new Date());
 
             switch (filter){
-                // Filter 1: due today or earlier. DATE('now') is evaluated by SQLite in UTC, not
-                // in the device's time zone.
+                // Filter 1: due today or earlier, today on the device's clock.
                 case 1 :
-                    mSQL = mSQL + " AND DATE(reminder.dueDateTime) <= DATE('now') ";
+                    mSQL = mSQL + " AND DATE(reminder.dueDateTime) <= DATE(?) ";
+                    args.add(YELUtilsSQLite.DateToSQLiteDateString(new Date()));
                     break;
                 case 2 :
                     Year = cal.get(Calendar.YEAR);
@@ -1087,8 +1087,7 @@ public class ReminderFactory extends ReminderContract implements ReminderRespons
             args.add(type);
         }
 
-        // Today is taken from the device clock and formatted by DateToSQLiteDateString. Unlike
-        // filter 1 in getReminders, this does not use SQLite's DATE('now').
+        // Today is taken from the device clock and formatted by DateToSQLiteDateString.
         String date = YELUtilsSQLite.DateToSQLiteDateString(today);
         mSQL = mSQL + " AND Date(reminder.dueDateTime) <= Date('"+date+"') ";
 
@@ -1296,8 +1295,9 @@ public class ReminderFactory extends ReminderContract implements ReminderRespons
                 for(int i=0;i<12;i++){
                     HashMap<String, Object> map = new HashMap<String, Object> ();
                     Calendar mon = Calendar.getInstance();
-                    // Each entry takes its month label from a Calendar set to month i. All other
-                    // fields keep the current time's values.
+                    // Each entry takes its month label from a Calendar set to day 1 of month i,
+                    // so a short month does not roll over into the next one.
+                    mon.set(Calendar.DAY_OF_MONTH, 1);
                     mon.set(Calendar.MONTH,  i);
                     map.put("month", CTools.getMonthString(mon.getTime()));
                     map.put("totalPaid", 0.0);
