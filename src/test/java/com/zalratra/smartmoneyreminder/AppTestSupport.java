@@ -3,6 +3,9 @@ package com.zalratra.smartmoneyreminder;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -15,10 +18,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.Callable;
 
 /**
  * Robolectric keeps static fields between tests while it creates a new Application for each one:
@@ -84,5 +90,38 @@ public abstract class AppTestSupport {
         shadowOf(from).receiveResult(started.intent, shadowOf(controller.get()).getResultCode(), shadowOf(controller.get()).getResultIntent());
         shadowOf(Looper.getMainLooper()).idle();
         return controller.get();
+    }
+
+    /**
+     * Runs the main looper, giving background threads time, until the condition holds (ten
+     * seconds at most).
+     */
+    protected static void waitUntil(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 500; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) return;
+            Thread.sleep(20);
+        }
+        throw new AssertionError("timed out");
+    }
+
+    /** The dialog on top, leaving out the progress dialogs of the background tasks. */
+    protected static Dialog dialog() throws Exception {
+        final Dialog[] top = new Dialog[1];
+        waitUntil(() -> {
+            List<Dialog> shown = ShadowDialog.getShownDialogs();
+            for (int i = shown.size() - 1; i >= 0; i--) {
+                if (shown.get(i).isShowing() && !(shown.get(i) instanceof ProgressDialog)) {
+                    top[0] = shown.get(i);
+                    return true;
+                }
+            }
+            return false;
+        });
+        return top[0];
+    }
+
+    protected static AlertDialog alertDialog() throws Exception {
+        return (AlertDialog) dialog();
     }
 }

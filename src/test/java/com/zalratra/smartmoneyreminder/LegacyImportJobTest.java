@@ -28,7 +28,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.util.Calendar;
-import java.util.concurrent.Callable;
 
 /**
  * Job 9: an old "smartmoneyreminder.db" in the legacy schema, present when the app starts, is
@@ -55,15 +54,6 @@ public class LegacyImportJobTest extends AppTestSupport {
         }
         db.execSQL("CREATE TABLE IF NOT EXISTS " + table + " (" + columns + ")");
         db.insertOrThrow(table, null, values);
-    }
-
-    private static void waitUntil(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 250; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.call()) return;
-            Thread.sleep(20);
-        }
-        throw new AssertionError("timed out");
     }
 
     private static ListView showList(MainScreenActivity main, int page, int list) {

@@ -12,14 +12,15 @@ public class CSRequest {
     public static final String REQUEST_SUPPORT_EMAIL = "support@backend.example";
 
     /**
-     * The system property "smartmoneyreminder.server" (for example "http://127.0.0.1:8080")
-     * replaces the scheme and host of url; without it url is returned as given.
+     * The system property "smartmoneyreminder.server" (for example "http://127.0.0.1:8080"),
+     * read once, replaces the scheme and host of every url; without it urls stay as given.
      */
+    private static final String SERVER = System.getProperty("smartmoneyreminder.server");
+
     public static String serverUrl(String url) {
-        String server = System.getProperty("smartmoneyreminder.server");
-        if (server == null || server.isEmpty())
+        if (SERVER == null || SERVER.isEmpty())
             return url;
-        return server + url.substring(url.indexOf('/', url.indexOf("://") + 3));
+        return SERVER + url.substring(url.indexOf('/', url.indexOf("://") + 3));
     }
 
 

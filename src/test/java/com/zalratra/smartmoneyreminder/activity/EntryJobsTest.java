@@ -1,7 +1,6 @@
 package com.zalratra.smartmoneyreminder.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -51,7 +50,6 @@ import java.util.Calendar;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 /**
  * Jobs 1-3: adding a reminder, adding a recurring series, and editing or removing a reminder or a
@@ -70,31 +68,6 @@ public class EntryJobsTest extends AppTestSupport {
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-    }
-
-    private static void waitUntil(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 300; i++) {
-            idle();
-            if (condition.call()) return;
-            Thread.sleep(20);
-        }
-        throw new AssertionError("timed out");
-    }
-
-    /** The dialog on top, leaving out the progress dialogs of the background tasks. */
-    private static Dialog dialog() throws Exception {
-        final Dialog[] top = new Dialog[1];
-        waitUntil(() -> {
-            List<Dialog> shown = ShadowDialog.getShownDialogs();
-            for (int i = shown.size() - 1; i >= 0; i--) {
-                if (shown.get(i).isShowing() && !(shown.get(i) instanceof ProgressDialog)) {
-                    top[0] = shown.get(i);
-                    return true;
-                }
-            }
-            return false;
-        });
-        return top[0];
     }
 
     private static <T extends View> T find(View root, Class<T> type, String text) {

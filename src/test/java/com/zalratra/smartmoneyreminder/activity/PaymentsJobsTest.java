@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Dialog;
-import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -42,7 +40,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -50,8 +47,6 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
-import java.util.List;
-import java.util.concurrent.Callable;
 
 /**
  * Jobs 8, 9, 12 and 13: paying from the bills list, the paid bills and one reminder's payments,
@@ -106,34 +101,9 @@ public class PaymentsJobsTest extends AppTestSupport {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static void waitUntil(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 250; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.call()) return;
-            Thread.sleep(20);
-        }
-        throw new AssertionError("timed out");
-    }
-
-    /** The dialog on top, leaving out the progress dialogs of the background tasks. */
-    private static AlertDialog dialog() throws Exception {
-        final AlertDialog[] top = new AlertDialog[1];
-        waitUntil(() -> {
-            List<Dialog> shown = ShadowDialog.getShownDialogs();
-            for (int i = shown.size() - 1; i >= 0; i--) {
-                if (shown.get(i).isShowing() && !(shown.get(i) instanceof ProgressDialog)) {
-                    top[0] = (AlertDialog) shown.get(i);
-                    return true;
-                }
-            }
-            return false;
-        });
-        return top[0];
-    }
-
     /** Taps the entry with this text in the menu dialog on top. */
     private static void choose(String text) throws Exception {
-        AlertDialog menu = dialog();
+        AlertDialog menu = alertDialog();
         ListAdapter items = menu.getListView().getAdapter();
         for (int i = 0; i < items.getCount(); i++) {
             if (items.getItem(i).toString().equals(text)) {
@@ -147,7 +117,7 @@ public class PaymentsJobsTest extends AppTestSupport {
 
     /** Presses the calculator keys, then its OK. */
     private static void calculate(String keys) throws Exception {
-        AlertDialog calculator = dialog();
+        AlertDialog calculator = alertDialog();
         int[] ids = {R.id.btn0, R.id.btn1, R.id.btn2, R.id.btn3, R.id.btn4, R.id.btn5, R.id.btn6, R.id.btn7, R.id.btn8, R.id.btn9};
         for (char key : keys.toCharArray()) {
             calculator.findViewById(key == '.' ? R.id.btnDot : ids[key - '0']).performClick();
@@ -185,7 +155,7 @@ public class PaymentsJobsTest extends AppTestSupport {
 
     /** Pays from the mark-as-paid dialog, with the amount typed on the calculator when given. */
     private static void pay(String calculatorKeys) throws Exception {
-        AlertDialog form = dialog();
+        AlertDialog form = alertDialog();
         if (calculatorKeys != null) {
             form.findViewById(R.id.tvAmountPaid).performClick();
             calculate(calculatorKeys);
@@ -205,7 +175,7 @@ public class PaymentsJobsTest extends AppTestSupport {
 
         click(bills, reminderRow(bills, "Water"));
         choose("Make a partial payment");
-        AlertDialog form = dialog();
+        AlertDialog form = alertDialog();
         // The form starts from the whole balance.
         assertEquals("100,00", ((TextView) form.findViewById(R.id.tvAmountPaid)).getText().toString());
         pay("30");
@@ -220,7 +190,7 @@ public class PaymentsJobsTest extends AppTestSupport {
         // The full payment pays what is left, and the paid reminder leaves the due list.
         click(bills, reminderRow(bills, "Water"));
         choose("Mark as paid");
-        assertEquals("44,50", ((TextView) dialog().findViewById(R.id.tvAmountPaid)).getText().toString());
+        assertEquals("44,50", ((TextView) alertDialog().findViewById(R.id.tvAmountPaid)).getText().toString());
         pay(null);
         waitUntil(() -> reminderRow(bills, "Water") < 0);
         assertEquals(100, app.getPaymentDataAccess(app).getTotalPaymentByReminderId(water.id), 0.001);
@@ -267,7 +237,7 @@ public class PaymentsJobsTest extends AppTestSupport {
         // Filtered to the "Others" category, Power's payment goes.
         shadowOf(main).clickMenuItem(R.id.action_category);
         choose("Others");
-        dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        alertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitUntil(() -> paymentRows(main) == 6);
 
         // Updating a payment from the list keeps the filter.
@@ -293,7 +263,7 @@ public class PaymentsJobsTest extends AppTestSupport {
         waitUntil(() -> balance.getText().toString().equals("Balance: 130.00"));
         click(payments, 0);
         choose("Remove");
-        dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        alertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitUntil(() -> balance.getText().toString().equals("Balance: 380.00"));
         assertEquals(1, payments.getAdapter().getCount());
         assertEquals("120.00", rowText(payments, 0, R.id.tvAmount));
@@ -318,7 +288,7 @@ public class PaymentsJobsTest extends AppTestSupport {
 
         // Add: a description is required; the colour is one of the swatches.
         screen.findViewById(R.id.fab).performClick();
-        AlertDialog form = dialog();
+        AlertDialog form = alertDialog();
         form.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertTrue(form.isShowing());
         assertEquals("This field is required", ((EditText) form.findViewById(R.id.etCategoryDescription)).getError().toString());
@@ -331,7 +301,7 @@ public class PaymentsJobsTest extends AppTestSupport {
         // Edit: renamed, keeping its colour.
         click(list, categoryRow(list, "Gym"));
         choose("Update");
-        form = dialog();
+        form = alertDialog();
         assertEquals("Gym", ((EditText) form.findViewById(R.id.etCategoryDescription)).getText().toString());
         ((EditText) form.findViewById(R.id.etCategoryDescription)).setText("Fitness");
         form.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -342,8 +312,8 @@ public class PaymentsJobsTest extends AppTestSupport {
         // Remove: refused for "Others", which Water uses; done for the unused one.
         click(list, categoryRow(list, "Others"));
         choose("Remove");
-        assertEquals("This category is used by reminders and cannot be removed.", shadowOf(dialog()).getMessage().toString());
-        dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertEquals("This category is used by reminders and cannot be removed.", shadowOf(alertDialog()).getMessage().toString());
+        alertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         click(list, categoryRow(list, "Fitness"));
         choose("Remove");
         waitUntil(() -> categoryRow(list, "Fitness") < 0);

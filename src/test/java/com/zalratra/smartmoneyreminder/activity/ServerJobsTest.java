@@ -49,7 +49,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Properties;
-import java.util.concurrent.Callable;
 
 /**
  * Jobs 16-18 and 21 against the backup server stand-in: register and sign in, back up, restore,
@@ -74,15 +73,6 @@ public class ServerJobsTest extends AppTestSupport {
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void waitUntil(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 500 && !condition.call(); i++) {
-            idle();
-            Thread.sleep(20);
-        }
-        idle();
-        assertTrue("timed out", condition.call());
     }
 
     /** The message of the dialog on top once a background task has shown one (not its progress dialog). */

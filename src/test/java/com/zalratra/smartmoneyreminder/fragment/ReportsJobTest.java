@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.Dialog;
-import android.app.ProgressDialog;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.design.widget.TabLayout;
@@ -29,13 +27,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
-import java.util.List;
-import java.util.concurrent.Callable;
 
 /**
  * Job 6: the reports page, each report type, month and graph type, a tapped bar or slice showing
@@ -80,33 +75,9 @@ public class ReportsJobTest extends AppTestSupport {
         return due.getTime();
     }
 
-    private static void waitUntil(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 250; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.call()) return;
-            Thread.sleep(20);
-        }
-        throw new AssertionError("timed out");
-    }
-
-    private static AlertDialog dialog() throws Exception {
-        final AlertDialog[] top = new AlertDialog[1];
-        waitUntil(() -> {
-            List<Dialog> shown = ShadowDialog.getShownDialogs();
-            for (int i = shown.size() - 1; i >= 0; i--) {
-                if (shown.get(i).isShowing() && !(shown.get(i) instanceof ProgressDialog)) {
-                    top[0] = (AlertDialog) shown.get(i);
-                    return true;
-                }
-            }
-            return false;
-        });
-        return top[0];
-    }
-
     /** Picks the entry with this text in the radio list on top and presses OK. */
     private static void choose(String text) throws Exception {
-        AlertDialog menu = dialog();
+        AlertDialog menu = alertDialog();
         ListAdapter items = menu.getListView().getAdapter();
         for (int i = 0; i < items.getCount(); i++) {
             if (items.getItem(i).toString().equals(text)) {
@@ -130,7 +101,7 @@ public class ReportsJobTest extends AppTestSupport {
         long now = SystemClock.uptimeMillis();
         chart.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, px, py, 0));
         chart.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, px, py, 0));
-        AlertDialog amount = dialog();
+        AlertDialog amount = alertDialog();
         String text = shadowOf(amount).getMessage().toString();
         amount.dismiss();
         return text;
