@@ -168,9 +168,9 @@ public class BillsPayActivity extends SmartMoneyReminderActivity {
         Payment pay = new Payment();
 
         TextView tvAmountPaid = (TextView) findViewById(R.id.tvAmountPaid);
-        // The field text must parse as a plain double. If it doesn't, NumberFormatException is
-        // thrown here, before anything is saved.
-        pay.amount = YELCurrency.toMoney(Double.parseDouble(tvAmountPaid.getText().toString()));
+        // The field shows the amount in the locale's format ("60,00" in some), so it is cleaned as
+        // the calculator's output is before it is parsed.
+        pay.amount = YELCurrency.toMoney(Double.parseDouble(YELCalculator.cleanNumber(tvAmountPaid.getText().toString())));
         pay.payTo = reminder.payTo;
         // A fresh id each time, so every press of Paid inserts a new payment record rather than
         // replacing one.
