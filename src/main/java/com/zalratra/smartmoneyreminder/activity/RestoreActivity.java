@@ -120,7 +120,7 @@ public class RestoreActivity extends SmartMoneyReminderActivity {
 
                 tvFilename.setText(file.name);
                 pbStatus.setProgress(file.progress);
-                tvSize.setText(String.format("%.2f", (double) (file.size / 1024) * 1.0) + " KB");
+                tvSize.setText(String.format("%.2f", file.size / 1024.0) + " KB");
                 if (file.hasBeenRestored){
                     ivDone.setColorFilter(Color.BLUE);
                 }
