@@ -24,7 +24,6 @@ import com.zalratra.yellibbaselibrary.YELListViewAdapter;
 import com.zalratra.yellibbaselibrary.YELMenu;
 
 import java.util.ArrayList;
-import java.util.Date;
 
 /**
  * Lists the payments of one reminder under a header with the reminder's amounts. A row can be
@@ -143,27 +142,6 @@ public class BillsPaymentPreviewActivity extends SmartMoneyReminderActivity {
         llNoPayment.setVisibility(mPayments.isEmpty() ? View.VISIBLE : View.GONE);
     }
 
-    /**
-     * Same wording and colours as the paid bills list: late, on time or in advance of the due date.
-     */
-    private void showSubDescription(TextView tvSubDescription, Payment payment) {
-        boolean payable = getResources().getString(R.string.AccountType_Payables).equals(payment.type);
-
-        if (payment.datePaid.after(payment.dueDate) && new Date().after(payment.datePaid)) {
-            int numOfDays = Math.abs((int) CTools.diffBetweenDays(payment.datePaid, payment.dueDate));
-            String subDescription = getResources().getString(payable ? R.string.str_Late_Payment : R.string.str_Late_Collected);
-            subDescription = subDescription + " (" + numOfDays + (numOfDays > 1 ? " days)" : " day)");
-            tvSubDescription.setText(subDescription);
-            tvSubDescription.setTextColor(getResources().getColor(R.color.colorOverdue));
-        } else if (payment.datePaid.equals(payment.dueDate)) {
-            tvSubDescription.setText(getResources().getString(payable ? R.string.str_Paid_OnTime : R.string.str_Collected_OnTime));
-            tvSubDescription.setTextColor(getResources().getColor(R.color.colorFewWeeksReminder));
-        } else {
-            tvSubDescription.setText(getResources().getString(payable ? R.string.str_Advance_Payment : R.string.str_Advance_Collected));
-            tvSubDescription.setTextColor(getResources().getColor(R.color.colorFutureReminder));
-        }
-    }
-
     private void performUpdatePayment(Payment payment) {
         CMarkAsPaid markAsPaid = new CMarkAsPaid(this, payment, true);
         markAsPaid.show(new CMarkAsPaid.OnMarkAsPaid() {
@@ -275,7 +253,7 @@ public class BillsPaymentPreviewActivity extends SmartMoneyReminderActivity {
 
                         tvDescription.setText(CTools.dateToString(payment.datePaid));
                         tvAmount.setText(doubleToCurrency(payment.amount));
-                        showSubDescription(tvSubDescription, payment);
+                        CBillsPayment.showSubDescription(tvSubDescription, payment);
                         tvSubDescription.setVisibility(View.VISIBLE);
 
                         if (payment.comment != null && !payment.comment.isEmpty()) {

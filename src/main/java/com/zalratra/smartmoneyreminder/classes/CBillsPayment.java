@@ -200,6 +200,67 @@ public class CBillsPayment {
     }
 
     /**
+     * Late, on time or in advance of the due date, in the paid bills list and on the payments
+     * screen alike.
+     */
+    public static void showSubDescription(TextView tvSubDescription, Payment payment) {
+        String subDescription = "";
+        int numOfDays=0;
+
+        // The wording follows the account type: payables read as paid and
+        // other types read as collected. Both branches use the same date
+        // tests.
+        if (payment.type.equals(tvSubDescription.getResources().getString(R.string.AccountType_Payables))) {
+            // A row is late only when it was paid after the due date and
+            // the paid date is already past. The reported day count is the
+            // distance from the due date.
+            if (payment.datePaid.after(payment.dueDate) && new Date().after(payment.datePaid)) {
+                subDescription = tvSubDescription.getResources().getString(R.string.str_Late_Payment);
+                numOfDays = Math.abs((int) CTools.diffBetweenDays(payment.datePaid, payment.dueDate));
+                if (numOfDays > 1)
+                    subDescription = subDescription + " (" + numOfDays + " days)";
+                else
+                    subDescription = subDescription + " (" + numOfDays + " day)";
+
+                tvSubDescription.setText(subDescription);
+                tvSubDescription.setTextColor(tvSubDescription.getResources().getColor(R.color.colorOverdue));
+            } else if (payment.datePaid.equals(payment.dueDate)) {
+                subDescription = tvSubDescription.getResources().getString(R.string.str_Paid_OnTime);
+
+                tvSubDescription.setText(subDescription);
+                tvSubDescription.setTextColor(tvSubDescription.getResources().getColor(R.color.colorFewWeeksReminder));
+            } else {
+                subDescription = tvSubDescription.getResources().getString(R.string.str_Advance_Payment);
+
+                tvSubDescription.setText(subDescription);
+                tvSubDescription.setTextColor(tvSubDescription.getResources().getColor(R.color.colorFutureReminder));
+            }
+
+        } else {
+            if (payment.datePaid.after(payment.dueDate) && new Date().after(payment.datePaid)) {
+                subDescription = tvSubDescription.getResources().getString(R.string.str_Late_Collected);
+                numOfDays = Math.abs((int) CTools.diffBetweenDays(payment.datePaid, payment.dueDate));
+                if (numOfDays > 1)
+                    subDescription = subDescription + " (" + numOfDays + " days)";
+                else
+                    subDescription = subDescription + " (" + numOfDays + " day)";
+                tvSubDescription.setText(subDescription);
+                tvSubDescription.setTextColor(tvSubDescription.getResources().getColor(R.color.colorOverdue));
+            } else if (payment.datePaid.equals(payment.dueDate)) {
+                subDescription = tvSubDescription.getResources().getString(R.string.str_Collected_OnTime);
+
+                tvSubDescription.setText(subDescription);
+                tvSubDescription.setTextColor(tvSubDescription.getResources().getColor(R.color.colorFewWeeksReminder));
+            } else {
+                subDescription = tvSubDescription.getResources().getString(R.string.str_Advance_Collected);
+
+                tvSubDescription.setText(subDescription);
+                tvSubDescription.setTextColor(tvSubDescription.getResources().getColor(R.color.colorFutureReminder));
+            }
+        }
+    }
+
+    /**
      * Picks a row colour from the distance between today and the date, with both dates cut to
      * midnight. The bands follow the "defaultDisplay" setting: 0 is days, 1 is weeks, 2 is months,
      * and any other value gets the future colour. Negative distances are past dates.
@@ -690,61 +751,7 @@ public class CBillsPayment {
                                 tvDescription.setText(item.payment.payTo);
                                 tvAmount.setText(app.doubleToCurrency(item.payment.amount));
 
-                                //Setup SubDescription
-                                String subDescription = "";
-                                int numOfDays=0;
-
-                                // The wording follows the account type: payables read as paid and
-                                // other types read as collected. Both branches use the same date
-                                // tests.
-                                if (item.payment.type.equals(mView.getResources().getString(R.string.AccountType_Payables))) {
-                                    // A row is late only when it was paid after the due date and
-                                    // the paid date is already past. The reported day count is the
-                                    // distance from the due date.
-                                    if (item.payment.datePaid.after(item.payment.dueDate) && new Date().after(item.payment.datePaid)) {
-                                        subDescription = mView.getResources().getString(R.string.str_Late_Payment);
-                                        numOfDays = Math.abs((int) CTools.diffBetweenDays(item.payment.datePaid, item.payment.dueDate));
-                                        if (numOfDays > 1)
-                                            subDescription = subDescription + " (" + numOfDays + " days)";
-                                        else
-                                            subDescription = subDescription + " (" + numOfDays + " day)";
-
-                                        tvSubDescription.setText(subDescription);
-                                        tvSubDescription.setTextColor(mView.getResources().getColor(R.color.colorOverdue));
-                                    } else if (item.payment.datePaid.equals(item.payment.dueDate)) {
-                                        subDescription = mView.getResources().getString(R.string.str_Paid_OnTime);
-
-                                        tvSubDescription.setText(subDescription);
-                                        tvSubDescription.setTextColor(mView.getResources().getColor(R.color.colorFewWeeksReminder));
-                                    } else {
-                                        subDescription = mView.getResources().getString(R.string.str_Advance_Payment);
-
-                                        tvSubDescription.setText(subDescription);
-                                        tvSubDescription.setTextColor(mView.getResources().getColor(R.color.colorFutureReminder));
-                                    }
-
-                                } else {
-                                    if (item.payment.datePaid.after(item.payment.dueDate) && new Date().after(item.payment.datePaid)) {
-                                        subDescription = mView.getResources().getString(R.string.str_Late_Collected);
-                                        numOfDays = Math.abs((int) CTools.diffBetweenDays(item.payment.datePaid, item.payment.dueDate));
-                                        if (numOfDays > 1)
-                                            subDescription = subDescription + " (" + numOfDays + " days)";
-                                        else
-                                            subDescription = subDescription + " (" + numOfDays + " day)";
-                                        tvSubDescription.setText(subDescription);
-                                        tvSubDescription.setTextColor(mView.getResources().getColor(R.color.colorOverdue));
-                                    } else if (item.payment.datePaid.equals(item.payment.dueDate)) {
-                                        subDescription = mView.getResources().getString(R.string.str_Collected_OnTime);
-
-                                        tvSubDescription.setText(subDescription);
-                                        tvSubDescription.setTextColor(mView.getResources().getColor(R.color.colorFewWeeksReminder));
-                                    } else {
-                                        subDescription = mView.getResources().getString(R.string.str_Advance_Collected);
-
-                                        tvSubDescription.setText(subDescription);
-                                        tvSubDescription.setTextColor(mView.getResources().getColor(R.color.colorFutureReminder));
-                                    }
-                                }
+                                showSubDescription(tvSubDescription, item.payment);
                                 tvSubDescription.setVisibility(View.VISIBLE);
 
                                 // The third line shows only when grouping set a third description.

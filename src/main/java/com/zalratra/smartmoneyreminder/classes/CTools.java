@@ -14,7 +14,6 @@ import android.os.Environment;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
-import android.view.inputmethod.InputMethodManager;
 import android.widget.AdapterView;
 import android.widget.DatePicker;
 import android.widget.ListView;
@@ -22,6 +21,7 @@ import android.widget.ListView;
 import com.zalratra.smartmoneyreminder.R;
 import com.zalratra.smartmoneyreminder.app.SmartMoneyReminderApplication;
 import com.zalratra.smartmoneyreminder.contants.CSDefaults;
+import com.zalratra.yellibbaselibrary.YELDialogs;
 import com.zalratra.yellibbaselibrary.YELListViewAdapter;
 import com.zalratra.yellibbaselibrary.YELTools;
 
@@ -238,8 +238,7 @@ public class CTools {
     // region UI
 
     public static void hideSoftKeyboard(View view) {
-        InputMethodManager imm = (InputMethodManager) view.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
-        imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
+        YELDialogs.hideVirtualKeyboard(view.getContext(), view);
     }
 
     /**
