@@ -5,7 +5,8 @@
  * given to setConfig (with a limit of one a tap swaps the selection). Done returns RESULT_OK with
  * the extra "nl.changer.changer.nl.polypicker.extra.selected_image_uris", a Parcelable[] of Uri
  * whose toString() is the image's absolute file path; Cancel or back returns RESULT_CANCELED.
- * The UI is built in code. Reading the images needs READ_EXTERNAL_STORAGE, asked for when missing.
+ * The UI is built in code; the thumbnails come from the application's Universal Image Loader.
+ * Reading the images needs READ_EXTERNAL_STORAGE, asked for when missing.
  */
 package nl.changer.polypicker;
 
@@ -13,8 +14,6 @@ import android.Manifest;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
-import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
@@ -23,7 +22,6 @@ import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AppCompatActivity;
 import android.text.TextUtils;
-import android.util.LruCache;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -37,15 +35,20 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.download.ImageDownloader;
+
 import java.io.File;
 import java.util.ArrayList;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 
 public class ImagePickerActivity extends AppCompatActivity {
     private static final String EXTRA_SELECTED_URIS = "nl.changer.changer.nl.polypicker.extra.selected_image_uris";
     private static final int REQUEST_READ_STORAGE = 1;
     private static final int SELECTED_COLOR = 0xFF33B5E5;
+    // A reused cell is cleared until its own thumbnail is in; thumbnails stay in the memory cache.
+    private static final DisplayImageOptions THUMBNAIL_OPTIONS = new DisplayImageOptions.Builder()
+            .resetViewBeforeLoading(true).cacheInMemory(true).build();
 
     private static Config config = new Config.Builder().build();
 
@@ -58,8 +61,6 @@ public class ImagePickerActivity extends AppCompatActivity {
 
     private final ArrayList<String> paths = new ArrayList<>();
     private final ArrayList<String> selected = new ArrayList<>();
-    private LruCache<String, Bitmap> thumbnails;
-    private ExecutorService loader;
     private int thumbnailSize;
 
     private ImageAdapter adapter;
@@ -75,14 +76,6 @@ public class ImagePickerActivity extends AppCompatActivity {
         float density = getResources().getDisplayMetrics().density;
         thumbnailSize = (int) (96 * density);
         int spacing = (int) (4 * density);
-        thumbnails = new LruCache<String, Bitmap>((int) (Runtime.getRuntime().maxMemory() / 8)) {
-            @Override
-            protected int sizeOf(String key, Bitmap value) {
-                return value.getByteCount();
-            }
-        };
-        loader = Executors.newFixedThreadPool(2);
-
         // grid of images, with a text when there are none
         GridView gvImages = new GridView(this);
         gvImages.setNumColumns(GridView.AUTO_FIT);
@@ -156,12 +149,6 @@ public class ImagePickerActivity extends AppCompatActivity {
         else tvEmpty.setText("Permission to read images was denied");
     }
 
-    @Override
-    protected void onDestroy() {
-        loader.shutdownNow();
-        super.onDestroy();
-    }
-
     /**
      * Lists the paths of the images in MediaStore that still exist, newest first.
      */
@@ -214,48 +201,6 @@ public class ImagePickerActivity extends AppCompatActivity {
         finish();
     }
 
-    /**
-     * Sets the image's thumbnail, from the cache or else decoded on the loader threads; a view
-     * reused for another path in the meantime is left alone.
-     */
-    private void showThumbnail(final ImageView imageView, final String path) {
-        imageView.setTag(path);
-        Bitmap bitmap = thumbnails.get(path);
-        imageView.setImageBitmap(bitmap);
-        if (bitmap != null) return;
-        loader.execute(new Runnable() {
-            @Override
-            public void run() {
-                if (!path.equals(imageView.getTag())) return;
-                final Bitmap thumbnail = decodeThumbnail(path);
-                if (thumbnail == null) return;
-                runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        thumbnails.put(path, thumbnail);
-                        if (path.equals(imageView.getTag())) imageView.setImageBitmap(thumbnail);
-                    }
-                });
-            }
-        });
-    }
-
-    /**
-     * Decodes the image scaled down by a power of two to about the thumbnail size, or null.
-     */
-    private Bitmap decodeThumbnail(String path) {
-        BitmapFactory.Options options = new BitmapFactory.Options();
-        options.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(path, options);
-        int sample = 1;
-        while (options.outWidth / (sample * 2) >= thumbnailSize && options.outHeight / (sample * 2) >= thumbnailSize) {
-            sample *= 2;
-        }
-        options.inJustDecodeBounds = false;
-        options.inSampleSize = sample;
-        return BitmapFactory.decodeFile(path, options);
-    }
-
     private class ImageAdapter extends BaseAdapter {
         @Override
         public int getCount() {
@@ -294,7 +239,7 @@ public class ImagePickerActivity extends AppCompatActivity {
             }
             String path = paths.get(position);
             cell.setBackgroundColor(selected.contains(path) ? SELECTED_COLOR : Color.TRANSPARENT);
-            showThumbnail((ImageView) cell.getChildAt(0), path);
+            ImageLoader.getInstance().displayImage(ImageDownloader.Scheme.FILE.wrap(path), (ImageView) cell.getChildAt(0), THUMBNAIL_OPTIONS);
             ((TextView) cell.getChildAt(1)).setText(new File(path).getName());
             return cell;
         }
