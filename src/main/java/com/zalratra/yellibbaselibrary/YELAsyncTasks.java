@@ -5,6 +5,8 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.os.AsyncTask;
 
+import java.util.concurrent.FutureTask;
+
 /**
  * Helpers that run a callback off the UI thread, with an optional progress dialog.
  */
@@ -102,17 +104,22 @@ public class YELAsyncTasks {
 
         @Override
         protected String doInBackground(final String... params) {
-            // Stays "" if the UI-thread path has not finished yet.
             mValue = "";
             // runOnUiThread only queues the Runnable when called from a background thread, so
-            // doInBackground can return before mValue is set, and the result may be "". The Thread
-            // wrapper is only used as a Runnable and is never started.
+            // doInBackground waits for the task to finish; get() also makes mValue, set on the UI
+            // thread, visible here.
             if (mRunOnUIThread) {
-                ((Activity) mContext).runOnUiThread(new Thread(new Runnable() {
+                FutureTask<String> lTask = new FutureTask<String>(new Runnable() {
                     public void run() {
                         mValue=mOnSimpleAysncTask.onDoInBackground();
                     }
-                }) );
+                }, null);
+                ((Activity) mContext).runOnUiThread(lTask);
+                try {
+                    lTask.get();
+                } catch (Exception e) {
+                    throw new RuntimeException(e);
+                }
             }
             else {
                 mValue=mOnSimpleAysncTask.onDoInBackground();

@@ -51,7 +51,7 @@ public class YELDatabase extends SQLiteOpenHelper {
 
     /**
      * Creates the table only if sqlite_master has no table with that name, then stores its
-     * version. Size is placed after the type without parentheses.
+     * version. Size is placed after the type in parentheses, for example VARCHAR (20).
      */
     private void CreateTable(Table ptable) {
         SQLiteDatabase db = This.getWritableDatabase();
@@ -85,7 +85,7 @@ public class YELDatabase extends SQLiteOpenHelper {
                 ColumnName = ptable.tableColumns.get(i).ColName;
                 DataType = ptable.tableColumns.get(i).DataType;
                 if (ptable.tableColumns.get(i).Size > 0) {
-                    Size = String.valueOf(ptable.tableColumns.get(i).Size);
+                    Size = "(" + String.valueOf(ptable.tableColumns.get(i).Size) + ")";
                 }
                 if (ptable.tableColumns.get(i).primary) {
                     Key = "primary key";
@@ -251,7 +251,7 @@ public class YELDatabase extends SQLiteOpenHelper {
     }
     /**
      * Maps one cursor row to a map keyed by column name. BLOBs are read with getString, and
-     * INTEGER with getInt, which truncates values above 32 bits.
+     * INTEGER with getLong, so values above 32 bits are kept whole.
      */
     public Map<String, Object> MapValues(Cursor allrows) {
         Map<String, Object> item = new HashMap<String, Object>();
@@ -269,7 +269,7 @@ public class YELDatabase extends SQLiteOpenHelper {
                     item.put(allrows.getColumnName(i).toString(), allrows.getDouble(i));
                     break;
                 case Cursor.FIELD_TYPE_INTEGER:
-                    item.put(allrows.getColumnName(i).toString(), allrows.getInt(i));
+                    item.put(allrows.getColumnName(i).toString(), allrows.getLong(i));
                     break;
                 default:
                     item.put(allrows.getColumnName(i).toString(), allrows.getString(i));

@@ -97,10 +97,11 @@ public class YELHorizontalScrollbar extends HorizontalScrollView {
 
         if(isAutoSnap){
             if(mWidth!=0){
-                // Rounds to the nearest page by adding half a page first. With offset 0 and width
-                // 300, l = 200 gives (200 + 150) / 300 = 1, and l = 140 gives 290 / 300 = 0. A
-                // zero width would divide by zero, so it is skipped.
-                mPage = (mOffsetX + l +(mWidth /2))/ mWidth;
+                // Rounds to the nearest page by adding half a page first; page n starts at
+                // mOffsetX + width * n, as in the snap target. With offset 0 and width 300, l = 200
+                // gives (200 + 150) / 300 = 1, and l = 140 gives 290 / 300 = 0. A zero width would
+                // divide by zero, so it is skipped.
+                mPage = (l - mOffsetX +(mWidth /2))/ mWidth;
             }
         }
 

@@ -14,6 +14,7 @@ import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.HashMap;
 
 import javax.net.ssl.HttpsURLConnection;
@@ -110,18 +111,20 @@ public class YELHttpConnection {
             public String onDoInBackground(String... param) {
                 try {
                     HashMap<String,String>parameters = mOnHttpConnectionListener.onAddParameters();
+                    // Built on a copy, so a later execute starts again from the stored URL.
+                    String lHttpUrl = mHttpUrl;
                     if(parameters!=null) {
-                        if (mHttpUrl.charAt(mHttpUrl.length() - 1) != '?')
-                            mHttpUrl = mHttpUrl+ "?";
+                        if (lHttpUrl.charAt(lHttpUrl.length() - 1) != '?')
+                            lHttpUrl = lHttpUrl+ "?";
 
                         for (String key : parameters.keySet()) {
                             String value = parameters.get(key);
-                            mHttpUrl = mHttpUrl + key + "=" + value + "&";
+                            lHttpUrl = lHttpUrl + key + "=" + URLEncoder.encode(value, "UTF-8") + "&";
                         }
                         // Drop the trailing '&' (or '?' when there were no parameters)
-                        mHttpUrl = mHttpUrl.substring(0,mHttpUrl.length()-1);
+                        lHttpUrl = lHttpUrl.substring(0,lHttpUrl.length()-1);
                     }
-                    URL placeUrl = new URL(mHttpUrl);
+                    URL placeUrl = new URL(lHttpUrl);
                     HttpURLConnection placeConnection = (HttpURLConnection) placeUrl.openConnection();
                     placeConnection.setRequestMethod("GET");
                     placeConnection.connect();

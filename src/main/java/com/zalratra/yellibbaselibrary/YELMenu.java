@@ -13,6 +13,7 @@ import android.graphics.drawable.Drawable;
 import android.util.DisplayMetrics;
 import android.view.Display;
 import android.view.Gravity;
+import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -115,7 +116,8 @@ public class YELMenu {
                 //Put the image on the TextView
 
                 if (pItems.get(position).colorString != null) {
-                    Drawable newIcon = pContext.getResources().getDrawable( pItems.get(position).iconResourceID);
+                    // mutate() keeps the tint off the drawable state that other uses of the icon share.
+                    Drawable newIcon = pContext.getResources().getDrawable( pItems.get(position).iconResourceID).mutate();
                     String color = pItems.get(position).colorString;
                     // Lets callers pass the colour with or without the leading hash, so "FF8800"
                     // and "#FF8800" give the same tint.
@@ -187,11 +189,12 @@ public class YELMenu {
 
     public static void showPopup(Context pContext, View pFrom,  final ArrayList<String> pItems, final OnShowPopup pOnShowPopup) {
 
-        // The popup is anchored to pFrom, and menu items are added in list order.
+        // The popup is anchored to pFrom, and menu items are added in list order, each with its
+        // position in pItems as its order.
         PopupMenu popup = new PopupMenu(pContext, pFrom);
 
         for (int index = 0; index<pItems.size(); index++) {
-            popup.getMenu().add(pItems.get(index).toString());
+            popup.getMenu().add(Menu.NONE, index, index, pItems.get(index).toString());
         }
 
         popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.support.v4.content.FileProvider;
 import android.widget.Toast;
 
 import java.io.File;
@@ -16,7 +17,9 @@ import java.util.List;
 
 /**
  * Static helpers that start share and email activities. The context passed in must be an Activity
- * because it is cast for startActivityForResult.
+ * because it is cast for startActivityForResult. Video files are handed over as content URIs of
+ * the app's FileProvider ("<package>.fileprovider"); starting the send grants the target read
+ * access to them.
  */
 public class YELShare {
 
@@ -117,7 +120,7 @@ public class YELShare {
             shareIntent.putExtra(Intent.EXTRA_TEXT, Message);
             shareIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, Subject);
             shareIntent.putExtra(android.content.Intent.EXTRA_TEXT, "");
-            shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(imagePath)));
+            shareIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(pContext, pContext.getPackageName() + ".fileprovider", new File(imagePath)));
 
             List<ResolveInfo> resolvedInfoList = ((Activity) pContext).getPackageManager().queryIntentActivities(shareIntent, 0);
             for (ResolveInfo resolveInfo : resolvedInfoList) {
@@ -151,7 +154,7 @@ public class YELShare {
             shareIntent.putExtra(Intent.EXTRA_TEXT, Message);
             shareIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, Subject);
             shareIntent.putExtra(android.content.Intent.EXTRA_TEXT, "");
-            shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(imagePath)));
+            shareIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(pContext, pContext.getPackageName() + ".fileprovider", new File(imagePath)));
 
             List<ResolveInfo> resolvedInfoList = ((Activity) pContext).getPackageManager().queryIntentActivities(shareIntent, 0);
             for (ResolveInfo resolveInfo : resolvedInfoList) {
@@ -182,7 +185,7 @@ public class YELShare {
 
         // add more image here to imageUris
         new File(imagePath);
-        imageUris.add(Uri.fromFile(new File(imagePath)));
+        imageUris.add(FileProvider.getUriForFile(pContext, pContext.getPackageName() + ".fileprovider", new File(imagePath)));
 
         Intent shareIntent = new Intent();
         // SEND_MULTIPLE is used even though there is only one Uri, so more Uris can be added to
@@ -204,7 +207,7 @@ public class YELShare {
             shareIntent.putExtra(Intent.EXTRA_TEXT, Message);
             shareIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, Subject);
             shareIntent.putExtra(android.content.Intent.EXTRA_TEXT, "");
-            shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(imagePath)));
+            shareIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(pContext, pContext.getPackageName() + ".fileprovider", new File(imagePath)));
 
             List<ResolveInfo> resolvedInfoList = ((Activity) pContext).getPackageManager().queryIntentActivities(shareIntent, 0);
             for (ResolveInfo resolveInfo : resolvedInfoList) {
@@ -238,7 +241,7 @@ public class YELShare {
 
         // add more image here to imageUris
         new File(imagePath);
-        imageUris.add(Uri.fromFile(new File(imagePath)));
+        imageUris.add(FileProvider.getUriForFile(pContext, pContext.getPackageName() + ".fileprovider", new File(imagePath)));
 
         Intent shareIntent = new Intent();
         shareIntent.setAction(Intent.ACTION_SEND_MULTIPLE);

@@ -7,7 +7,8 @@ import android.media.MediaPlayer;
 
 /**
  * Plays one sound from the app's assets through a MediaPlayer. Every stop or release is followed
- * by creating a fresh player.
+ * by creating a fresh player, except the release when a sound finishes, which leaves no player
+ * until the next Play.
  */
 public class YELSounds {
 
@@ -58,12 +59,14 @@ public class YELSounds {
                                 if (mListener.OnCompletionListener(mp)) {                // user can ovewrite mListener.OnCompletionListener and define his own behaviour
                                     mp.stop();
                                     mp.release();
+                                    mPlayer = null;
                                 }
                             } else {
                                 // With no listener, a finished player is released. A later Play
                                 // call creates a new one.
                                 mp.stop();
                                 mp.release();
+                                mPlayer = null;
                             }
                         }
                     });
@@ -106,10 +109,11 @@ public class YELSounds {
 
     public void Play() {
         try {
-            // A playing player is released before it is replaced. A player that is not playing is
-            // replaced without being released.
-            if (mPlayer.isPlaying()) {
-                mPlayer.stop();
+            // The old player, stopped first if it is playing, is released before it is replaced.
+            if (mPlayer != null) {
+                if (mPlayer.isPlaying()) {
+                    mPlayer.stop();
+                }
                 mPlayer.release();
             }
             createMediaPlayer();

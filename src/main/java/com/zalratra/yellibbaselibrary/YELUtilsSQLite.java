@@ -314,8 +314,8 @@ public class YELUtilsSQLite extends SQLiteOpenHelper {
                     else if (typeName.equals(Date.class.getName()) || typeName.contains(Date.class.getName()))
                     {
                         // Dates are stored as "yyyy-MM-dd HH:mm:ss" text in the default time zone,
-                        // the same pattern SQLiteDateTimeToDate parses.
-                        insertValues.put(field.getName(),DateToSQLiteDateTimeString((Date)value));
+                        // the same pattern SQLiteDateTimeToDate parses; a null date is stored as NULL.
+                        insertValues.put(field.getName(),value == null ? null : DateToSQLiteDateTimeString((Date)value));
                     }
 
                 }
@@ -353,6 +353,8 @@ public class YELUtilsSQLite extends SQLiteOpenHelper {
 
                     String typeName = jField.getType().toString();
                     int col_index = cursor.getColumnIndex(projName);
+                    // Numbers and booleans are set boxed, which fills both primitive and wrapper
+                    // fields.
 
                     if (col_index >= 0) {
 
@@ -363,29 +365,29 @@ public class YELUtilsSQLite extends SQLiteOpenHelper {
                         else if(typeName.equals(double.class.getName())
                                 || typeName.contains(Double.class.getName()))
                         {
-                            jField.setDouble(obj, cursor.getDouble(col_index));
+                            jField.set(obj, cursor.getDouble(col_index));
                         }
                         else if(typeName.equals(int.class.getName())
                                 || typeName.contains(Integer.class.getName()))
                         {
-                            jField.setInt(obj, cursor.getInt(col_index));
+                            jField.set(obj, cursor.getInt(col_index));
                         }
                         else if(typeName.equals(boolean.class.getName())
                                 || typeName.contains(Boolean.class.getName()))
                         {
                             // Only the stored value 1 reads as true, so 0, 2 or NULL (read as 0)
                             // all give false.
-                            jField.setBoolean(obj, cursor.getInt(col_index) == 1);
+                            jField.set(obj, cursor.getInt(col_index) == 1);
                         }
                         else if(typeName.equals(long.class.getName())
                                 || typeName.contains(Long.class.getName()))
                         {
-                            jField.setLong(obj, cursor.getLong(col_index));
+                            jField.set(obj, cursor.getLong(col_index));
                         }
                         else if(typeName.equals(float.class.getName())
                                 || typeName.contains(Float.class.getName()))
                         {
-                            jField.setFloat(obj, cursor.getFloat(col_index));
+                            jField.set(obj, cursor.getFloat(col_index));
                         }
                         else if(typeName.equals(Date.class.getName()) || typeName.contains(Date.class.getName()))
                         {
@@ -539,7 +541,7 @@ public class YELUtilsSQLite extends SQLiteOpenHelper {
             }
 
             String lsAutoIncrement = "";
-            if (mTables.get(pIndex).get(lFor).isPrimaryKey()) {
+            if (mTables.get(pIndex).get(lFor).isAutoIncrement()) {
                 lsAutoIncrement = " autoincrement ";
             }
 
