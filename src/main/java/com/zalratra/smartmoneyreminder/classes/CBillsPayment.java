@@ -498,7 +498,7 @@ public class CBillsPayment {
             else if (day == -1)
                 thirdDescription = "(" + mType + " Yesterday)";
             else if (day < -1)
-                thirdDescription = "(" + mType + " advance : " + Math.abs(day) + " days ago)";
+                thirdDescription = "(" + mType + " " + Math.abs(day) + " days ago)";
             color = getColor(mView, item.payment.datePaid);
         } else if (month == 0) {
             title = mType + " this month : " + CTools.getMonthString(item.payment.datePaid) + " " + CTools.getYearString(item.payment.datePaid);
@@ -812,9 +812,9 @@ public class CBillsPayment {
         lvReminders.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                // Positions match the formatted list, so header and footer rows also open the
-                // menu, using the payment they carry.
-                showMenu(payments.get(position));
+                // Positions match the formatted list; header and footer rows open no menu.
+                if (payments.get(position).type == Item.TYPE_ITEM)
+                    showMenu(payments.get(position));
             }
         });
 

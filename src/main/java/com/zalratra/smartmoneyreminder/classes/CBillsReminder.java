@@ -881,8 +881,9 @@ public class CBillsReminder {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 // Position 0 is the header view added below, so list positions are shifted by one
-                // against the reminders list.
-                showMenu(reminders.get(i - 1));
+                // against the reminders list; group header and footer rows open no menu.
+                if (reminders.get(i - 1).type == Item.TYPE_ITEM)
+                    showMenu(reminders.get(i - 1));
             }
         });
 

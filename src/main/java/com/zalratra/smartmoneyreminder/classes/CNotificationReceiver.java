@@ -92,9 +92,10 @@ public class CNotificationReceiver extends BroadcastReceiver {
         CNotificationAlert.createNotification(context, item);
 
         PowerManager pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
-        // acquire wake lock
+        // acquire wake lock for the reminder's update below; it lets go by itself after ten
+        // seconds
         PowerManager.WakeLock wl = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "");
-        wl.acquire();
+        wl.acquire(10 * 1000L);
 
         // update time of reminder
         if (reminder.notifyReminder > 0) {
@@ -155,7 +156,7 @@ public class CNotificationReceiver extends BroadcastReceiver {
                 catch (Exception ex) {
                     // Any exception, including a not-found lookup that throws, is turned into the
                     // error path.
-                    return ex.getMessage().toString();
+                    return ex.toString();
                 }
             }
 

@@ -28,8 +28,8 @@ import java.util.Calendar;
 import java.util.Date;
 
 /**
- * One shared RemoteViews carries the state of all boxes, and the whole of it is pushed to the
- * widget after each change.
+ * One RemoteViews per widget carries the state of all its boxes, and the whole of it is pushed to
+ * the widget after each change.
  */
 public class CSingleRowPayableWidgetProvider extends AppWidgetProvider {
 
@@ -142,8 +142,8 @@ public class CSingleRowPayableWidgetProvider extends AppWidgetProvider {
     }
 
     /**
-     * Writes one box's finished result into the shared views, attaches its tap handler, and pushes
-     * the whole views object for the widget.
+     * Writes one box's finished result into the widget's views, attaches its tap handler, and
+     * pushes the whole views object for the widget.
      */
     private void refreshDisplay(Context context, RemoteViews views, AppWidgetManager appWidgetManager, int whichBox, int[] appWidgetIds, int widgetId,
                                 String title, int totalNumber, Double totalAmount) {
@@ -231,8 +231,8 @@ public class CSingleRowPayableWidgetProvider extends AppWidgetProvider {
                 break;
         }
 
-        // The views object holds the state written by earlier calls too, so each push also
-        // re-sends the other boxes' current content.
+        // The views object holds the state written by earlier calls for this widget too, so each
+        // push also re-sends its other boxes' current content.
         appWidgetManager.updateAppWidget(widgetId, views);
 
     }
@@ -262,8 +262,8 @@ public class CSingleRowPayableWidgetProvider extends AppWidgetProvider {
 
         }
 
-        // Final copies so the anonymous callbacks below can capture them; all callbacks share this
-        // single views object.
+        // Final copies so the anonymous callbacks below can capture them; each widget's callbacks
+        // share a copy of this views object, in its loading state.
         final RemoteViews finalViews = views;
         final AppWidgetManager finalAppWidgetManager = appWidgetManager;
 
@@ -277,6 +277,7 @@ public class CSingleRowPayableWidgetProvider extends AppWidgetProvider {
                     // Captured per iteration so every callback refreshes the widget it was started
                     // for.
                     final int widgetID = widgetId;
+                    final RemoteViews widgetViews = finalViews.clone();
 
                     // Perform this loop procedure for each box of the widget
                     for (int b = 1; b <= totalBox; b++) {
@@ -288,7 +289,7 @@ public class CSingleRowPayableWidgetProvider extends AppWidgetProvider {
                             public void OnDone(int whichBox, String title, int totalNumber, Double totalAmount) {
                                 // The box number comes back through the callback, so results are
                                 // routed by that value and not by loop order.
-                                refreshDisplay(context, finalViews, finalAppWidgetManager, whichBox, appWidgetIds, widgetID,
+                                refreshDisplay(context, widgetViews, finalAppWidgetManager, whichBox, appWidgetIds, widgetID,
                                         title, totalNumber, totalAmount);
                             }
                         });

@@ -2,8 +2,8 @@
  * Drives a home-screen widget that sums receivable reminders into boxes. On update, every box of
  * every widget id is first shown as loading. One background task then loads the reminders, and for
  * each widget and box a second task totals the pending amounts that match that box's configured
- * filter. refreshDisplay then writes the title, count and amount. A single RemoteViews is shared
- * by all widgets and callbacks and pushed whole each time. Tapping a box broadcasts a
+ * filter. refreshDisplay then writes the title, count and amount. Each widget's callbacks share a
+ * copy of the loading-state RemoteViews, pushed whole each time. Tapping a box broadcasts a
  * "Box<n><widgetId>" action back here, and onReceive turns it into an activity launch for choosing
  * that box's content.
  */
@@ -126,7 +126,7 @@ public class CSingleRowReceivableWidgetProvider extends AppWidgetProvider{
     /**
      * Replaces a box's loading state with the computed title, reminder count and amount, formatted
      * through the application's doubleToCurrency. It also wires the box's click to a broadcast
-     * back to this provider, then pushes the shared RemoteViews for widgetID.
+     * back to this provider, then pushes widgetID's RemoteViews.
      */
     private void refreshDisplay(final Context context,
                               final RemoteViews views,
@@ -218,8 +218,9 @@ public class CSingleRowReceivableWidgetProvider extends AppWidgetProvider{
                         Object data){
         final RemoteViews views;
 
-        // One RemoteViews serves all widget ids and every box callback. Each refresh adds its
-        // box's changes to it and pushes the whole accumulated set.
+        // One RemoteViews serves the loading state of all widget ids; each widget's box callbacks
+        // get their own copy of it. Each refresh adds its box's changes to that copy and pushes
+        // the whole accumulated set.
         views = new RemoteViews(context.getPackageName(), R.layout.widget_single_row_receivable);
 
         for (int widgetId : ids) {
@@ -235,11 +236,12 @@ public class CSingleRowReceivableWidgetProvider extends AppWidgetProvider{
                     // A final copy of the loop variable is needed for the anonymous callback;
                     // refreshDisplay receives this id as the widget to update.
                     final int widgetID = widgetId;
+                    final RemoteViews widgetViews = views.clone();
                     for (int i = 1; i <= 5; i++) {
                         createBoxDisplay(context, i, widgetId, arrReminders, new OnCreateBoxDisplay(){
                             @Override
                             public void OnDone(int whichBox, String title, int reminderCount, Double reminderAmount) {
-                                refreshDisplay(context, views, appWidgetManager, whichBox, ids, widgetID, title, reminderCount, reminderAmount);
+                                refreshDisplay(context, widgetViews, appWidgetManager, whichBox, ids, widgetID, title, reminderCount, reminderAmount);
                             }
                         });
                     }
@@ -300,7 +302,7 @@ public class CSingleRowReceivableWidgetProvider extends AppWidgetProvider{
                 }catch(Exception ex){
                     // Returning the message as the result is how failure reaches onPostExecute; a
                     // null result means success.
-                    return ex.getMessage().toString();
+                    return ex.getMessage() != null ? ex.getMessage() : ex.toString();
                 }
 
                 return null;

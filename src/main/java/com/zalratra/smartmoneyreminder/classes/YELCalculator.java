@@ -22,6 +22,7 @@ import android.widget.TextView;
 import com.zalratra.smartmoneyreminder.R;
 import com.zalratra.yellibbaselibrary.YELCurrency;
 
+import java.math.BigInteger;
 import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
 import java.text.NumberFormat;
@@ -63,8 +64,8 @@ public class YELCalculator {
     private String DisplayAmount = "";  //Display Amount
 
     /**
-     * Caption of the pending operator ("x", "+", "-" or "/"), empty when there is none; it stays
-     * set after "=", so a later operator only replaces it.
+     * Caption of the pending operator ("x", "+", "-" or "/"), empty when there is none; "=" clears
+     * it, so a number typed after a result is taken as it is.
      */
     private String Calc = "";
     /**
@@ -327,13 +328,13 @@ public class YELCalculator {
     private void CheckButton(String Caption){
 
         // "00" multiplies the entry by 100 rather than appending zeros, so 5 becomes 500 and 1.5
-        // becomes 150.0; int parsing is used when there is no separator.
+        // becomes 150.0; whole-number parsing, of any length, is used when there is no separator.
         if (Caption.equals("00")){
             if (!DisplayAmount.isEmpty()){
                 if (DisplayAmount.contains(".") || DisplayAmount.contains(",")) {
                     updateDisplay(String.valueOf(Double.valueOf(cleanNumber(DisplayAmount))*100));
                 }else{
-                    updateDisplay(String.valueOf(Integer.valueOf(cleanNumber(DisplayAmount))*100));
+                    updateDisplay(String.valueOf(new BigInteger(cleanNumber(DisplayAmount)).multiply(BigInteger.valueOf(100))));
                 }
 
             }
@@ -346,7 +347,7 @@ public class YELCalculator {
         }
 
         // Backspace drops the last character and shows "0" when nothing is left; Memory1 then
-        // takes the new entry.
+        // takes the new entry, unless an operator waits for it as the second operand.
         if (Caption.equals("<")){
             if (!DisplayAmount.isEmpty()) {
                 DisplayAmount = DisplayAmount.substring(0, DisplayAmount.length()-1);
@@ -355,7 +356,7 @@ public class YELCalculator {
                 }else{
                     updateDisplay(DisplayAmount);
                 }
-                Memory1 = DisplayAmount;
+                if (Calc.isEmpty()) Memory1 = DisplayAmount;
             }
         }else if (Caption.toUpperCase().equals("C"))
         {
@@ -403,8 +404,9 @@ public class YELCalculator {
                 if (!CalcTriggered){
                     CheckButton("=");
                 }
-                // On the first operator, the entry becomes Memory1 and DisplayAmount is emptied
-                // while the screen still shows it, so the next digits build the second operand.
+                // With no operator pending (the first one, or one after a result), the entry
+                // becomes Memory1 and DisplayAmount is emptied while the screen still shows it, so
+                // the next digits build the second operand.
                 // With an operator already pending, only the operator is replaced.
                 if (Calc.isEmpty()){
                     Calc = Caption;
@@ -423,44 +425,46 @@ public class YELCalculator {
                 tvCal.setText(Memory1 + " " + Calc +" " + Memory2);
                 if (!Memory1.isEmpty() && !Memory2.isEmpty()){
                     if (Calc.equals("x")) {
-                        // Whole-number operands use int arithmetic, and any '.' or ',' switches to
-                        // double. A double result such as "15.0" keeps later steps on the double
+                        // Whole-number operands use exact whole-number arithmetic of any size, and
+                        // any '.' or ',' switches to double. A double result such as "15.0" keeps later steps on the double
                         // path.
                         if (Memory1.contains(".") || Memory2.contains(".") || Memory1.contains(",") || Memory2.contains(",")) {
                             updateDisplay(String.valueOf(Double.valueOf(cleanNumber(Memory1)) * Double.valueOf(cleanNumber(Memory2))));
                         }else{
-                            updateDisplay(String.valueOf(Integer.valueOf(cleanNumber(Memory1)) * Integer.valueOf(cleanNumber(Memory2))));
+                            updateDisplay(String.valueOf(new BigInteger(cleanNumber(Memory1)).multiply(new BigInteger(cleanNumber(Memory2)))));
                         }
                     }else if (Calc.equals("/")) {
                         if (Memory1.contains(".") || Memory2.contains(".") || Memory1.contains(",") || Memory2.contains(",")) {
                             updateDisplay(String.valueOf(Double.valueOf(cleanNumber(Memory1)) / Double.valueOf(cleanNumber(Memory2))));
                         }else{
-                            // Integer division is kept only when exact: 6/2 shows 3, while 7/2
-                            // falls back to double and shows 3.5.
-                            if (Integer.valueOf(Memory1) % Integer.valueOf(cleanNumber(Memory2)) != 0) {
+                            // Whole-number division is kept only when exact: 6/2 shows 3, while 7/2
+                            // falls back to double and shows 3.5, and 7/0 shows Infinity.
+                            if (new BigInteger(cleanNumber(Memory2)).signum() == 0 || new BigInteger(cleanNumber(Memory1)).remainder(new BigInteger(cleanNumber(Memory2))).signum() != 0) {
                                 updateDisplay(String.valueOf(Double.valueOf(cleanNumber(Memory1)) / Double.valueOf(cleanNumber(Memory2))));
                             } else {
-                                updateDisplay(String.valueOf(Integer.valueOf(cleanNumber(Memory1)) / Integer.valueOf(cleanNumber(Memory2))));
+                                updateDisplay(String.valueOf(new BigInteger(cleanNumber(Memory1)).divide(new BigInteger(cleanNumber(Memory2)))));
                             }
                         }
                     }else if (Calc.equals("-")) {
                         if (Memory1.contains(".") || Memory2.contains(".") || Memory1.contains(",") || Memory2.contains(",")) {
                             updateDisplay(String.valueOf(Double.valueOf(cleanNumber(Memory1)) - Double.valueOf(cleanNumber(Memory2))));
                         }else{
-                            updateDisplay(String.valueOf(Integer.valueOf(cleanNumber(Memory1)) - Integer.valueOf(cleanNumber(Memory2))));
+                            updateDisplay(String.valueOf(new BigInteger(cleanNumber(Memory1)).subtract(new BigInteger(cleanNumber(Memory2)))));
                         }
                     }else if (Calc.equals("+")) {
                         if (Memory1.contains(".") || Memory2.contains(".") || Memory1.contains(",") || Memory2.contains(",")) {
                             updateDisplay(String.valueOf(Double.valueOf(cleanNumber(Memory1)) + Double.valueOf(cleanNumber(Memory2))));
                         }else{
-                            updateDisplay(String.valueOf(Integer.valueOf(cleanNumber(Memory1)) + Integer.valueOf(cleanNumber(Memory2))));
+                            updateDisplay(String.valueOf(new BigInteger(cleanNumber(Memory1)).add(new BigInteger(cleanNumber(Memory2)))));
                         }
                     }
 
                     // The result becomes the left operand and the next digit starts a new entry,
-                    // so "=" then "x", "2", "=" multiplies the result by 2.
+                    // so "=" then "x", "2", "=" multiplies the result by 2; with no operator left
+                    // pending, a number typed straight after the result is taken as it is.
                     Memory1 = DisplayAmount;
                     CalcTriggered = true;
+                    Calc = "";
                 }
             }
         }

@@ -314,6 +314,26 @@ public class EntryJobsTest extends AppTestSupport {
     }
 
     @Test
+    public void calculatorKeepsTheFirstOperandTakesANewNumberAfterAResultAndAnyWholeNumber() throws Exception {
+        showPage(1);
+        TextView amount = openNewEntry().page1.getView().findViewById(R.id.tvAmount);
+        String[][] keys = {{"1", "2", "+", "3", "4", "<", "=", "OK"}, {"1", "2", "+", "3", "=", "5", "OK"},
+                {"9", "9", "9", "9", "9", "9", "x", "9", "9", "9", "9", "9", "9", "OK"},
+                {"1", "2", "3", "4", "5", "6", "7", "8", "9", "0", "1", "+", "1", "OK"}};
+        String[] shown = {"15.00", "5.00", "999998000001.00", "12345678902.00"};
+        for (int i = 0; i < keys.length; i++) {
+            amount.performClick();
+            press(keys[i]);
+            assertEquals(shown[i], amount.getText().toString());
+        }
+        // A whole number divided by zero gives what a decimal one does.
+        amount.performClick();
+        press("7", "/", "0", "=");
+        assertEquals("Infinity", ((TextView) dialog().findViewById(R.id.tvDisplay)).getText().toString());
+        press("Cancel");
+    }
+
+    @Test
     public void addAMonthlySeriesEndingByADate() throws Exception {
         showPage(1);
         BillsAlertEntryActivity entry = openNewEntry();

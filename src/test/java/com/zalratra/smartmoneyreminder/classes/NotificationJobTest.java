@@ -1,6 +1,8 @@
 package com.zalratra.smartmoneyreminder.classes;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,6 +16,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
+import android.os.PowerManager;
 
 import com.zalratra.smartmoneyreminder.AppTestSupport;
 import com.zalratra.smartmoneyreminder.R;
@@ -34,7 +37,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowPowerManager;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
@@ -153,6 +158,15 @@ public class NotificationJobTest extends AppTestSupport {
         idle();
         assertEquals(ids(overdue, added), reminderAlarmIds());
         assertEquals(2, lastBadgeCount());
+    }
+
+    @Test
+    public void theAlarmsWakeLockIsLetGoOf() {
+        notificationFor(save(app.getString(R.string.AccountType_Payables), "Gas", 40, 0, inMinutes(30)));
+        PowerManager.WakeLock lock = ShadowPowerManager.getLatestWakeLock();
+        assertNotNull(lock);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
+        assertFalse(lock.isHeld());
     }
 
     /** Saves a reminder as the entry screen does (notificationID comes from the table). */

@@ -33,7 +33,9 @@ import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.List;
 
 /**
  * Job 15: each widget's boxes after an update, and a box's choice screen changing what it shows.
@@ -59,6 +61,38 @@ public class WidgetJobTest extends AppTestSupport {
     public void receivableWidgetShowsItsBoxesAndABoxChoiceChangesIt() {
         runWidget(CSingleRowReceivableWidgetProvider.class, R.layout.widget_single_row_receivable, CSingleRowPayableWidgetProvider.class,
                 WidgetBoxSelectionReceivableActivity.class, R.string.AccountType_Receivable, R.string.AccountType_Payables);
+    }
+
+    @Test
+    public void twoWidgetsKeepTheirOwnBoxesWhenTheirBoxesFinishInTurns() throws Exception {
+        twoWidgets(CSingleRowPayableWidgetProvider.class, R.layout.widget_single_row_payable, R.string.AccountType_Payables);
+        twoWidgets(CSingleRowReceivableWidgetProvider.class, R.layout.widget_single_row_receivable, R.string.AccountType_Receivable);
+    }
+
+    /** Box 1 of the second widget shows today's dues; the boxes' tasks finish one of each widget in turn. */
+    private void twoWidgets(Class<? extends AppWidgetProvider> provider, int layout, int type) throws Exception {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        save(type, 100, -3, 0);
+        save(type, 50, 0, 0);
+        ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(app));
+        int[] ids = {widgets.createWidget(provider, layout), widgets.createWidget(provider, layout)};
+        idle();
+        app.getConfig(app).SetSettings("defaultDashboardBox" + app.getString(type) + 1 + ids[1], 1);
+        List<Runnable> tasks = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(tasks::add);
+        provider.newInstance().onUpdate(app, AppWidgetManager.getInstance(app), ids);
+        tasks.remove(0).run();
+        idle();
+        for (int box = 0; box < 5; box++) {
+            tasks.get(box).run();
+            tasks.get(box + 5).run();
+        }
+        idle();
+        assertBox(widgets.getViewFor(ids[0]), R.id.tvBox1Title, R.id.tvBox1Value, R.id.tvBox1Amount, "Overdue", 1, 100);
+        assertBox(widgets.getViewFor(ids[1]), R.id.tvBox1Title, R.id.tvBox1Value, R.id.tvBox1Amount, "Today", 1, 50);
+        widgets.getViewFor(ids[0]).findViewById(R.id.llBox1).performClick();
+        idle();
+        assertEquals(ids[0], shadowOf(app).getNextStartedActivity().getIntExtra("widgetId", -1));
     }
 
     /**

@@ -155,6 +155,21 @@ public class BillsAlertJobTest extends ListsTestSupport {
     }
 
     @Test
+    public void aLongPaidListLoadsMorePaymentsWhenScrolledToItsEnd() {
+        Reminder rent = remind(payables, "Rent", 100, day(-1, 9));
+        for (int i = 0; i < 60; i++) pay(rent, 1);
+
+        MainScreenActivity main = startApp().get();
+        showPage(main, MainScreenActivity.PAGE_PAID_BILLS);
+        ListView list = (ListView) main.getSupportFragmentManager().findFragmentByTag("page3").getView().findViewById(R.id.lvPayments);
+        assertEquals(52, rows(list).size());
+        list.setSelection(list.getAdapter().getCount() - 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        ArrayList<String> rows = rows(list);
+        assertEquals("= Total (60) 60.00", rows.get(rows.size() - 1));
+    }
+
+    @Test
     public void rowMenuOpensEachActionAndRefusesToRemoveAPaidBill() {
         Reminder rent = remind(payables, "Rent", 100, day(0, 9));
         pay(rent, 40);
