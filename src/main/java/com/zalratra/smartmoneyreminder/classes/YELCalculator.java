@@ -426,8 +426,8 @@ public class YELCalculator {
                 if (!Memory1.isEmpty() && !Memory2.isEmpty()){
                     if (Calc.equals("x")) {
                         // Whole-number operands use exact whole-number arithmetic of any size, and
-                        // any '.' or ',' switches to double. A double result such as "15.0" keeps later steps on the double
-                        // path.
+                        // any '.' or ',' switches to double. A double result such as "15.0" keeps
+                        // later steps on the double path.
                         if (Memory1.contains(".") || Memory2.contains(".") || Memory1.contains(",") || Memory2.contains(",")) {
                             updateDisplay(String.valueOf(Double.valueOf(cleanNumber(Memory1)) * Double.valueOf(cleanNumber(Memory2))));
                         }else{
