@@ -1,5 +1,6 @@
 package com.zalratra.smartmoneyreminder;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -7,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
 import android.content.Context;
+import android.os.Environment;
 
 import com.zalratra.smartmoneyreminder.activity.MainScreenActivity;
 import com.zalratra.smartmoneyreminder.app.SmartMoneyReminderApplication;
@@ -16,6 +18,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest extends AppTestSupport {
@@ -36,5 +44,20 @@ public class StartTest extends AppTestSupport {
         AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
         assertNotNull(shadowOf(alarms).getNextScheduledAlarm());
     }
-}
 
+    @Implements(Environment.class)
+    public static class UnmountedEnvironment extends ShadowEnvironment {
+        @Implementation
+        protected static String getExternalStorageState() {
+            return Environment.MEDIA_UNMOUNTED;
+        }
+    }
+
+    @Test
+    @Config(shadows = UnmountedEnvironment.class)
+    public void withoutWritableExternalStorageTheAppFolderIsInTheAppsOwnFiles() {
+        SmartMoneyReminderApplication app = (SmartMoneyReminderApplication) RuntimeEnvironment.getApplication();
+        assertEquals(new File(app.getFilesDir(), "smartmoneyreminder"), app.getAppFolderFile());
+        assertTrue(app.getAppFolderFile().isDirectory());
+    }
+}

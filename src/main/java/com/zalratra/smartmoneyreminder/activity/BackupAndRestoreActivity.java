@@ -152,9 +152,7 @@ public class BackupAndRestoreActivity extends SmartMoneyReminderActivity {
                         uploader.addFormField("accountsId", accountId);
                         result = uploader.finish();
                     } catch (Exception ex) {
-                        // getMessage() can return null, in which case this line throws inside the
-                        // background task instead of yielding an error text.
-                        Error = ex.getMessage().toString();
+                        Error = String.valueOf(ex.getMessage());
                     }
                     return Error;
                 }
@@ -334,7 +332,7 @@ public class BackupAndRestoreActivity extends SmartMoneyReminderActivity {
                             Error = getResources().getString(R.string.str_there_is_a_problem_contacting_zalratra_server);
                         }
                     } catch (Exception ex) {
-                        Error = ex.getMessage().toString();
+                        Error = String.valueOf(ex.getMessage());
                     }
                     return Error;
                 }

@@ -95,7 +95,7 @@ public class BillsPayActivity extends SmartMoneyReminderActivity {
                     reminder = getReminderDataAccess().getReminderById(reminderID);
                     return null;
                 } catch (Exception ex) {
-                    return ex.getMessage().toString();
+                    return String.valueOf(ex.getMessage());
                 }
             }
 
@@ -144,7 +144,7 @@ public class BillsPayActivity extends SmartMoneyReminderActivity {
                     getUpdateDataAccess().insert("New payment has been added " + pay.payTo + " " + doubleToCurrency(pay.amount));
                     return null;
                 } catch (Exception ex) {
-                    return ex.getMessage().toString();
+                    return String.valueOf(ex.getMessage());
                 }
             }
 

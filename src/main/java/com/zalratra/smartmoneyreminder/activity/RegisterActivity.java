@@ -57,12 +57,12 @@ public class RegisterActivity extends SmartMoneyReminderActivity {
 
     // region Private methods
     private void performRegistration(){
-        if (!YELTools.isEmailValid(etEmail.getText().toString())){
-            etEmail.setError(getResources().getString(R.string.error_invalid_email));
-            return;
-        }
         if (etEmail.getText().toString().isEmpty()){
             etEmail.setError(getResources().getString(R.string.error_field_required));
+            return;
+        }
+        if (!YELTools.isEmailValid(etEmail.getText().toString())){
+            etEmail.setError(getResources().getString(R.string.error_invalid_email));
             return;
         }
         if (etPassword.getText().toString().isEmpty()){
@@ -112,7 +112,7 @@ public class RegisterActivity extends SmartMoneyReminderActivity {
                             }
                         }
                         catch(Exception ex){
-                            return ex.getMessage().toString();
+                            return String.valueOf(ex.getMessage());
                         }
                         return null;
                     }

@@ -182,7 +182,7 @@ public class RestoreActivity extends SmartMoneyReminderActivity {
                             result = multipart.finish();
                         }
                         catch(Exception ex){
-                            return ex.getMessage().toString();
+                            return String.valueOf(ex.getMessage());
                         }
                         return null;
                     }
@@ -275,6 +275,14 @@ public class RestoreActivity extends SmartMoneyReminderActivity {
         }
         return result;
     }
+    private boolean isRestoreFile(String name){
+        for (int i = 0; i < mRestoreFile.size(); i++) {
+            if (mRestoreFile.get(i).name.equals(name)) {
+                return true;
+            }
+        }
+        return false;
+    }
     private boolean hasPartOfItBeenRestored(){
         boolean result = false;
         for (int i = 0; i < mRestoreFile.size(); i++) {
@@ -297,62 +305,46 @@ public class RestoreActivity extends SmartMoneyReminderActivity {
     }
     private void executeRestore(final OnExecuteRestore tag){
 
-        try {
-            // cleans app folder if nothing has been restored yet
-            if (hasPartOfItBeenRestored() == false){
-                File sd = getAppFolderFile();
-                if  (sd.isDirectory())
-                {
-                    String[] children = sd.list();
-                    for (int i = 0; i < children.length; i++)
-                    {
-                        new File(sd, children[i]).delete();
+        // starts the restoration process
+        for (int i = 0; i < mRestoreFile.size(); i++){
+            if (mRestoreFile.get(i).hasBeenRestored){
+                continue;
+            }
+
+            // perform actual execution
+            final int position = i;
+
+            YELFileDownloader downloader = new YELFileDownloader();
+            final File target = new File(getAppFolderFile(), mRestoreFile.get(i).name);
+            downloader.download(mRestoreFile.get(i).fileUrl, target, new YELFileDownloader.OnDownload() {
+                @Override
+                public void onPreExecute() {
+                    mRestoreFile.get(position).progress = 0;
+                }
+
+                @Override
+                public void onProgress(int percentage) {
+                    mRestoreFile.get(position).progress = percentage;
+                }
+
+                @Override
+                public void onDone() {
+                    if (target.exists()){
+                        mRestoreFile.get(position).hasBeenRestored = true;
+                        tag.onDone();
+                    }
+                    else{
+                        mRestoreFile.get(position).progress = 0;
+                        tag.onError("File not found.");
                     }
                 }
 
-            }
-        } finally {
-            // starts the restoration process
-            for (int i = 0; i < mRestoreFile.size(); i++){
-                if (mRestoreFile.get(i).hasBeenRestored){
-                    continue;
+                @Override
+                public void onError(String err) {
+                    mRestoreFile.get(position).progress = 0;
+                    tag.onError(err);
                 }
-
-                // perform actual execution
-                final int position = i;
-
-                YELFileDownloader downloader = new YELFileDownloader();
-                final File target = new File(getAppFolderFile(), mRestoreFile.get(i).name);
-                downloader.download(mRestoreFile.get(i).fileUrl, target, new YELFileDownloader.OnDownload() {
-                    @Override
-                    public void onPreExecute() {
-                        mRestoreFile.get(position).progress = 0;
-                    }
-
-                    @Override
-                    public void onProgress(int percentage) {
-                        mRestoreFile.get(position).progress = percentage;
-                    }
-
-                    @Override
-                    public void onDone() {
-                        if (target.exists()){
-                            mRestoreFile.get(position).hasBeenRestored = true;
-                            tag.onDone();
-                        }
-                        else{
-                            mRestoreFile.get(position).progress = 0;
-                            tag.onError("File not found.");
-                        }
-                    }
-
-                    @Override
-                    public void onError(String err) {
-                        mRestoreFile.get(position).progress = 0;
-                        tag.onError(err);
-                    }
-                });
-            }
+            });
         }
 
     }
@@ -392,6 +384,17 @@ public class RestoreActivity extends SmartMoneyReminderActivity {
                                             public void onOK(DialogInterface dialog) {
                                                 // Modify the sqlite File
                                                 try {
+                                                    // cleans app folder of what the backup does not hold, now that all of it is here
+                                                    File sd = getAppFolderFile();
+                                                    if  (sd.isDirectory())
+                                                    {
+                                                        String[] children = sd.list();
+                                                        for (int i = 0; i < children.length; i++)
+                                                        {
+                                                            if (!isRestoreFile(children[i]))
+                                                                new File(sd, children[i]).delete();
+                                                        }
+                                                    }
                                                     File f1 = new File(getAppFolderFile(), "zalratra.dbx");
                                                     File f2 = new File(getAppFolderFile(), "zalratra.db");
                                                     if (f1.exists()) {

@@ -29,7 +29,6 @@ import com.zalratra.yellibbaselibrary.YELTools;
 import com.zalratra.yellibbaselibrary.YELUtilsSQLite;
 
 import java.io.File;
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -303,9 +302,7 @@ public class UploadBackupActivity extends SmartMoneyReminderActivity {
 
                         } catch (final Exception er) {
 
-                            // If the exception has no message, getMessage() returns null and this
-                            // line throws inside the background task.
-                            errMsg = er.getMessage().toString();
+                            errMsg = String.valueOf(er.getMessage());
 
                         }
 
@@ -354,32 +351,24 @@ public class UploadBackupActivity extends SmartMoneyReminderActivity {
 
                                     try {
 
-                                        try {
+                                        // Every pass reads element 0, so a longer array only
+                                        // repeats the same fields. The backup ends up holding
+                                        // the first element's values.
+                                        for (int i = 0; i < dataObject.length(); i++) {
 
-                                            // Every pass reads element 0, so a longer array only
-                                            // repeats the same fields. The backup ends up holding
-                                            // the first element's values.
-                                            for (int i = 0; i < dataObject.length(); i++) {
+                                            JSONObject jsonObject = new JSONObject(dataObject.get(0).toString());
 
-                                                JSONObject jsonObject = new JSONObject(dataObject.get(0).toString());
-
-                                                backup.id           = jsonObject.getString( "id");
-                                                backup.accountsId   = jsonObject.getString( "accountsId");
-                                                backup.directory    = jsonObject.getString( "directory");
-                                                backup.label        = jsonObject.getString( "label");
-                                                backup.created      = YELUtilsSQLite.SQLiteDateTimeToDate(jsonObject.getString( "created"));
-
-                                            }
-
-                                        } finally {
-
-                                            // Because this is in a finally block, onDone runs even
-                                            // if a field is missing. The backup may then be partly
-                                            // filled, and the error dialog below runs after onDone
-                                            // has already been called.
-                                            onCreateBackup.onDone(backup);
+                                            backup.id           = jsonObject.getString( "id");
+                                            backup.accountsId   = jsonObject.getString( "accountsId");
+                                            backup.directory    = jsonObject.getString( "directory");
+                                            backup.label        = jsonObject.getString( "label");
+                                            backup.created      = YELUtilsSQLite.SQLiteDateTimeToDate(jsonObject.getString( "created"));
 
                                         }
+
+                                        // Only a fully read record is handed on; a missing field
+                                        // goes to the error dialog below instead.
+                                        onCreateBackup.onDone(backup);
 
                                     } catch (final Exception e) {
 
@@ -400,9 +389,17 @@ public class UploadBackupActivity extends SmartMoneyReminderActivity {
 
                             }else{
 
-                                // When the response is empty, onDone still receives the fresh
-                                // Backup whose fields were never set.
-                                onCreateBackup.onDone(backup);
+                                // An empty response creates no record, so nothing is uploaded.
+                                YELDialogs.ShowDialog(
+                                        UploadBackupActivity.this,
+                                        "Oops!",
+                                        getResources().getString(R.string.str_there_is_a_problem_contacting_zalratra_server),
+                                        new YELDialogs.OnDialogResponse() {
+                                            @Override
+                                            public void onOK(final DialogInterface dialog) {
+                                                onCreateBackup.onError();
+                                            }
+                                        });
 
                             }
 
@@ -497,8 +494,8 @@ public class UploadBackupActivity extends SmartMoneyReminderActivity {
         }
 
 
-        // label is set to "" in initialize and never assigned afterwards, so this branch is the
-        // one that runs. The dialog's label is only passed into createBackup.
+        // label is set to "" in initialize and stays so until a backup record has been created;
+        // a retry after that sends the remaining files under the same record.
         if (label.isEmpty()) {
 
             final CBackupLabel cBackupLabel = new CBackupLabel(this);
@@ -529,6 +526,8 @@ public class UploadBackupActivity extends SmartMoneyReminderActivity {
                         public void onDone(final Backup backup) {
 
                             mBackup = backup;
+
+                            UploadBackupActivity.this.label = label;
 
                             performUpload(backup);
 
@@ -708,9 +707,8 @@ public class UploadBackupActivity extends SmartMoneyReminderActivity {
                             result = yELDataUploader.finish();
 
 
-                            // This throws if the result list is empty. A trimmed String is never
-                            // null, so the null branch below cannot be reached.
-                            final String response = result.get(0).trim();
+                            // An empty reply gives null, which the branch below reports.
+                            final String response = result.isEmpty() ? null : result.get(0).trim();
 
                             if (response == null) {
 
@@ -738,11 +736,9 @@ public class UploadBackupActivity extends SmartMoneyReminderActivity {
 
                             }
 
-                        } catch (IOException e) {
+                        } catch (Exception e) {
 
-                            // Only IOException is caught here. Other exceptions escape the
-                            // background task.
-                            return e.getMessage().toString();
+                            return String.valueOf(e.getMessage());
 
                         }
 

@@ -169,9 +169,8 @@ public class SmartMoneyReminderApplication extends ZalraTraApplication
         }
         else
         {
-            // Used only when external storage is not writable; the package name and folder name
-            // are joined with no separator.
-            appFolder = new File("/data/" + getApplicationContext().getPackageName() + "smartmoneyreminder");
+            // Used only when external storage is not writable: the app's own internal files folder.
+            appFolder = new File(getFilesDir(), "smartmoneyreminder");
             if (!appFolder.exists())
             {
                 appFolder.mkdirs();

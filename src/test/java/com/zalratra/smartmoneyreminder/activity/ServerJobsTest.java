@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -41,6 +42,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -363,5 +365,58 @@ public class ServerJobsTest extends AppTestSupport {
         clickOk();
         assertNull(upload.mBackup);
         assertFalse(upload.mFiles.get(0).hasBeenBackup);
+    }
+
+    @Test
+    public void aRetriedBackupSendsTheRestUnderItsFirstRecord() throws Exception {
+        Reminder rent = addBill("Rent");
+        BackupAndRestoreActivity backups = signIn(newEmail());
+        backups.findViewById(R.id.fab).performClick();
+        UploadBackupActivity upload = started(backups, UploadBackupActivity.class);
+        waitUntil(() -> upload.mFiles.size() == 2);
+
+        // The bill image is gone while the backup runs, so it stops there; then it is back.
+        File image = new File(rent.imageUri);
+        byte[] bytes = Files.readAllBytes(image.toPath());
+        image.delete();
+        shadowOf(upload).clickMenuItem(R.id.ic_action_backup);
+        ((EditText) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView()).setText("March");
+        clickOk();
+        assertEquals(image.getAbsolutePath(), dialogMessage());
+        clickOk();
+        Backup first = upload.mBackup;
+        Files.write(image.toPath(), bytes);
+
+        // The retry asks for no label and sends what is left under the same record.
+        shadowOf(upload).clickMenuItem(R.id.ic_action_backup);
+        assertEquals(app.getString(R.string.str_backup_successful), dialogMessage());
+        assertSame(first, upload.mBackup);
+        assertEquals(2, new File(server, "files/" + first.directory + "/" + first.id).list().length);
+    }
+
+    @Test
+    public void aRestoreWhoseDownloadFailsKeepsTheDataOnTheDevice() throws Exception {
+        addBill("Rent");
+        BackupAndRestoreActivity backups = signIn(newEmail());
+        backUp(backups, "Broken");
+        Reminder water = addBill("Water");
+        // The server has lost the backup's database copy, so its download fails.
+        Backup backup = backups.mBackups.get(0);
+        new File(server, "files/" + backup.directory + "/" + backup.id + "/zalratra.dbx").delete();
+
+        ListView list = (ListView) backups.findViewById(R.id.lvBackup);
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        choose(app.getString(R.string.str_restoring_backup));
+        RestoreActivity restore = started(backups, RestoreActivity.class);
+        waitUntil(() -> restore.mRestoreFile.size() == 2);
+        shadowOf(restore).clickMenuItem(R.id.ic_action_restore);
+        clickOk();
+        waitUntil(() -> "Server returned HTTP 404".equals(ShadowToast.getTextOfLatestToast()));
+        settle();
+
+        // The database and the bill image made after the backup are still there.
+        assertTrue(new File(app.getAppFolderFile(), "zalratra.db").exists());
+        assertTrue(new File(water.imageUri).exists());
+        assertEquals("Water", app.getReminderDataAccess(app).getReminderById(water.id).payTo);
     }
 }
