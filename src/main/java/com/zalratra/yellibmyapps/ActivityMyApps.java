@@ -74,8 +74,12 @@ public class ActivityMyApps extends AppCompatActivity implements ActionBar.TabLi
         }
 
         // Must be set before the adapter is attached. Fragments reach the activity through
-        // getInstance() when they are constructed and when they load data.
+        // getInstance() when they load data.
         mInstance = this;
+        // Restored after the process was ended, no YELLibMyApps exists yet; Rate Now and runFinish
+        // reach it through getInstance().
+        if (YELLibMyApps.getInstance() == null)
+            new YELLibMyApps(getApplicationContext());
         final android.support.v7.app.ActionBar actionBar = getSupportActionBar();
         actionBar.setNavigationMode(android.support.v7.app.ActionBar.NAVIGATION_MODE_TABS);
         mSectionsPagerAdapter = new SectionsPagerAdapter(getSupportFragmentManager());
@@ -135,10 +139,10 @@ public class ActivityMyApps extends AppCompatActivity implements ActionBar.TabLi
         private static final String ARG_APP_ID = "app_id";
 
         /**
-         * Built when the fragment object is created, from whatever activity is currently
-         * registered in the static mInstance. This relies on onCreate having set it first.
+         * Built in onCreateView from the activity the fragment is attached to. A fragment restored
+         * inside super.onCreate is created before onCreate sets the static mInstance.
          */
-        YELVolley mVolley = new YELVolley(ActivityMyApps.getInstance());
+        YELVolley mVolley;
 
         public PlaceholderFragment() { }
 
@@ -191,6 +195,7 @@ public class ActivityMyApps extends AppCompatActivity implements ActionBar.TabLi
         @Override
         public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
             final View rootView = inflater.inflate(R.layout.fragment_activity_my_apps, container, false);
+            mVolley = new YELVolley(getActivity());
 
             int SectionNumber = getArguments().getInt(ARG_SECTION_NUMBER);
             boolean mShowRateUs = getArguments().getBoolean(ARG_RATE_US);
@@ -245,9 +250,13 @@ public class ActivityMyApps extends AppCompatActivity implements ActionBar.TabLi
             // Loads asynchronously. The list is filled later inside the response callback, so
             // rootView is returned while it is still empty.
             mVolley.Get(lPageURL, new YELVolley.OnSFVolleyResponseStringListener() {
-                @Override public void OnResponse(String s) { SetupListView(rootView, s); }
+                @Override public void OnResponse(String s) {
+                    ActivityMyApps.getInstance().setProgressBarIndeterminateVisibility(false);
+                    SetupListView(rootView, s);
+                }
                 @Override
                 public void onErrorResponse(VolleyError volleyError) {
+                    ActivityMyApps.getInstance().setProgressBarIndeterminateVisibility(false);
                     // A toast is shown only when the error carries a message. Errors without a
                     // message fail silently.
                     if (volleyError != null && volleyError.getMessage() != null)

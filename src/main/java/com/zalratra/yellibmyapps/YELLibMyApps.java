@@ -20,7 +20,7 @@ public class YELLibMyApps {
 
     public YELLibMyApps(Context pContext) {
         // Last constructed instance wins. ActivityMyApps reaches this object through
-        // getInstance(), so it must be constructed before either screen is shown.
+        // getInstance(), and builds one on the application context when none exists.
         mInstance = this;
         mContext = pContext;
     }

@@ -19,7 +19,6 @@ import com.android.volley.toolbox.JsonArrayRequest;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.NetworkImageView;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.io.ByteArrayOutputStream;
 import java.io.UnsupportedEncodingException;
@@ -220,7 +219,7 @@ public class YELVolley {
 		String url = pURL;
 		final ProgressDialog pDialog = new ProgressDialog(mContext);
 		JsonObjectRequest jsonObjReq = new JsonObjectRequest(
-				Request.Method.POST, url, null,
+				Request.Method.POST, url, new JSONObject(pMap),
 				new Response.Listener<JSONObject>() {
 					@Override
 					public void onResponse(JSONObject response) {
@@ -242,9 +241,8 @@ public class YELVolley {
 			//returnparams
 			@Override
 			protected Map<String, String> getParams() {
-				// For a JsonObjectRequest built with a null body, Volley sends the JSON body
-				// rather than these form params. The map is returned as given, so changes the
-				// caller makes before sending are included.
+				// A JsonObjectRequest sends its JSON body, not these form params, so the map goes
+				// out as that body, copied when the request is built.
 				return pMap;
 			}
 		};
@@ -461,6 +459,7 @@ public class YELVolley {
 			});
 			pDialog.show();
 		}
+		mController.getRequestQueue().add(strReq);
 	}
 
 	//Set true progressbar
@@ -495,9 +494,8 @@ public class YELVolley {
 		bitmap.compress(Bitmap.CompressFormat.JPEG, 90, stream);
 		byte[] byte_arr = stream.toByteArray();
 		encodedString = Base64.encodeToString(byte_arr, Base64.DEFAULT);
-		// A new queue is built for each upload instead of using the controller's shared queue, so
-		// tags and cache calls on the shared queue do not reach this request.
-		RequestQueue rq = Volley.newRequestQueue(mContext);
+		// The controller's shared queue, as the other requests use.
+		RequestQueue rq = mController.getRequestQueue();
 		String url = gURL;
 		StringRequest stringRequest =   new StringRequest(Request.Method.POST, url,
 				new Response.Listener<String>() {
@@ -561,8 +559,8 @@ public class YELVolley {
 	public void Post(String gURL,final Map<String, String> pParams,final OnSFVolleyResponseStringListener pListener){
 
 		final ProgressDialog pDialog = new ProgressDialog(mContext);
-			// A new queue is built for each call, outside the controller.
-			RequestQueue rq = Volley.newRequestQueue(mContext);
+			// The controller's shared queue, as the other requests use.
+			RequestQueue rq = mController.getRequestQueue();
 			String url = gURL;
 			StringRequest stringRequest = new StringRequest(Request.Method.POST, url,
 					new Response.Listener<String>() {

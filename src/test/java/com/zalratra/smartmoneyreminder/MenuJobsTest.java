@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
@@ -18,6 +19,7 @@ import com.zalratra.smartmoneyreminder.activity.LockScreenActivity;
 import com.zalratra.smartmoneyreminder.activity.MainScreenActivity;
 import com.zalratra.smartmoneyreminder.app.SmartMoneyReminderApplication;
 import com.zalratra.yellibmyapps.ActivityMyApps;
+import com.zalratra.yellibmyapps.YELLibMyApps;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,6 +27,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+
+import java.lang.reflect.Field;
 
 /**
  * Jobs 7 and 8: the access PIN set from the menu, and the rate-us prompt.
@@ -97,5 +101,25 @@ public class MenuJobsTest extends AppTestSupport {
         assertEquals("market://details?id=" + app.getPackageName(), store.getDataString());
         rateUs.onBackPressed();
         assertNull(startAfterSixLaunches());
+    }
+
+    @Test
+    public void rateUsRestoredAfterTheProcessEndedStillTakesRateNow() throws Exception {
+        Intent intent = new Intent(app, ActivityMyApps.class).putExtra("RateUs", true)
+                .putExtra("AppName", "Smart Money Reminder").putExtra("AppID", app.getPackageName());
+        Bundle state = new Bundle();
+        Robolectric.buildActivity(ActivityMyApps.class, intent).setup().saveInstanceState(state);
+        // The process ended: the screen comes back from its saved state with none of the statics.
+        ActivityMyApps.mInstance = null;
+        Field library = YELLibMyApps.class.getDeclaredField("mInstance");
+        library.setAccessible(true);
+        library.set(null, null);
+        ActivityMyApps rateUs = Robolectric.buildActivity(ActivityMyApps.class, intent).setup(state).get();
+
+        rateUs.findViewById(R.id.btnRateNow).performClick();
+        assertEquals("market://details?id=" + app.getPackageName(), shadowOf(rateUs).getNextStartedActivity().getDataString());
+        rateUs.onBackPressed();
+        assertTrue(rateUs.isFinishing());
+        assertTrue(app.getSharedPreferences("com.zalratra", Context.MODE_PRIVATE).getBoolean("dontshowagain", false));
     }
 }

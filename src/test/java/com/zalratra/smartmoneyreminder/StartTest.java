@@ -1,16 +1,19 @@
 package com.zalratra.smartmoneyreminder;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.AlarmManager;
 import android.content.Context;
 
 import com.zalratra.smartmoneyreminder.activity.MainScreenActivity;
 import com.zalratra.smartmoneyreminder.app.SmartMoneyReminderApplication;
 import com.zalratra.smartmoneyreminder.fragment.DashboardFragment;
+import com.zalratra.yourelinkapplication.classes.YELPermissions;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,6 +38,25 @@ public class StartTest extends AppTestSupport {
         assertFalse(app.getConfig(app).GetBoolean("ZalraTra Smart Money Reminder Status", false));
         AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
         assertNotNull(shadowOf(alarms).getNextScheduledAlarm());
+    }
+
+    @Test
+    public void anInterruptedPermissionRequestIsNotTakenAsGranted() {
+        MainScreenActivity main = startApp().get();
+        final Boolean[] granted = new Boolean[1];
+        main.checkPermissions(new YELPermissions.OnCheckPermission() {
+            @Override
+            public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+            }
+
+            @Override
+            public void onRequestAllPermissionGrantedResult(boolean isGranted) {
+                granted[0] = isGranted;
+            }
+        }, Manifest.permission.CAMERA);
+        // Interrupted, the request comes back with no results at all.
+        main.onRequestPermissionsResult(979, new String[0], new int[0]);
+        assertEquals(Boolean.FALSE, granted[0]);
     }
 }
 

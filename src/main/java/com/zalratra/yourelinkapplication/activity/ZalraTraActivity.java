@@ -34,9 +34,9 @@ public class ZalraTraActivity extends AppCompatActivity {
         switch (requestCode) {
             case 979: {
                 mOnCheckPermission.onRequestPermissionsResult(requestCode, permissions, grantResults);
-                // An empty grantResults array, as happens when the request is interrupted, leaves
-                // isGranted true.
-                boolean isGranted = true;
+                // An empty grantResults array, as happens when the request is interrupted, is not
+                // a grant.
+                boolean isGranted = grantResults.length > 0;
                 for (int i = 0; i < grantResults.length; i++) {
                     if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
                         isGranted = false;

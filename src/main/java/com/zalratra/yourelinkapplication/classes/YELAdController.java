@@ -36,9 +36,12 @@ public class YELAdController {
     private static String deviceIDEmulator;
 
     /**
-     * In debug mode this unit id replaces every real banner, interstitial and rewarded id.
+     * In debug mode these test unit ids, one per ad format, replace the real banner, interstitial
+     * and rewarded ids.
      */
     private static final String TEST_ADS_ID = "ca-app-pub-3940256099942544/1033173712";
+    private static final String TEST_BANNER_ID = "ca-app-pub-3940256099942544/6300978111";
+    private static final String TEST_REWARDED_ID = "ca-app-pub-3940256099942544/5224354917";
 
     private static boolean isDebug = false;
     private static String appId = null;
@@ -83,7 +86,7 @@ public class YELAdController {
         // isDebug is read here when the unit id is set, so calling setDebugMode afterwards does
         // not change the unit of an existing banner or interstitial.
         if (isDebug) {
-            bannerAd.setAdUnitId(TEST_ADS_ID);
+            bannerAd.setAdUnitId(TEST_BANNER_ID);
         } else {
             bannerAd.setAdUnitId(bannerId);
         }
@@ -160,7 +163,7 @@ public class YELAdController {
             // The rewarded unit id is chosen on each load, so setDebugMode affects the next
             // reload.
             if (isDebug) {
-                rewardedVideoAd.loadAd(TEST_ADS_ID, getAdRequest());
+                rewardedVideoAd.loadAd(TEST_REWARDED_ID, getAdRequest());
             } else {
                 rewardedVideoAd.loadAd(rewardedVideoId, getAdRequest());
             }

@@ -13,6 +13,7 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
@@ -31,7 +32,13 @@ import com.zalratra.smartmoneyreminder.classes.CIntents;
 import com.zalratra.smartmoneyreminder.model.Account;
 import com.zalratra.smartmoneyreminder.model.Backup;
 import com.zalratra.smartmoneyreminder.model.Reminder;
+import com.android.volley.Request;
+import com.android.volley.VolleyError;
+import com.sun.net.httpserver.HttpServer;
 import com.zalratra.yellibmyapps.ActivityMyApps;
+import com.zalratra.yellibvolley.YELVolley;
+
+import org.json.JSONObject;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -44,10 +51,13 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Properties;
 
 /**
@@ -329,6 +339,53 @@ public class ServerJobsTest extends AppTestSupport {
             waitUntil(() -> list.getAdapter() != null);
             assertEquals(1, list.getAdapter().getCount());
             assertEquals(lists[page] + " app", ((ActivityMyApps.PlaceholderFragment.MyApps) list.getAdapter().getItem(0)).mTitle);
+        }
+    }
+
+    /** Records each answer of YELVolley: the text, the JSON object's "amount", or "error". */
+    private static class Answers extends ArrayList<String> implements YELVolley.OnSFVolleyResponseStringListener,
+            YELVolley.OnSFVolleyResponseListener, YELVolley.OnSFVolleyRequestPriorityListener {
+        @Override public void OnResponse(String response) { add(response); }
+        @Override public void OnResponse(JSONObject response) { add(response.optString("amount")); }
+        @Override public void onErrorResponse(VolleyError error) { add("error"); }
+        @Override public int getPriority(Request.Priority priority) { return 0; }
+    }
+
+    @Test
+    public void moreAppsNetworkHelperSendsEveryRequestOnOneQueue() throws Exception {
+        // A server that answers with the body it got, or {} for none.
+        HttpServer echo = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        echo.createContext("/", ex -> {
+            byte[] body = ex.getRequestBody().readAllBytes();
+            body = body.length > 0 ? body : "{}".getBytes();
+            ex.sendResponseHeaders(200, body.length);
+            ex.getResponseBody().write(body);
+            ex.close();
+        });
+        echo.start();
+        String url = "http://127.0.0.1:" + echo.getAddress().getPort() + "/";
+        YELVolley volley = new YELVolley(app);
+        Answers answers = new Answers();
+        Map<String, String> params = new HashMap<>();
+        params.put("amount", "5");
+        try {
+            // A request with a priority is answered; a Put sends its parameters.
+            volley.RequestPriority(url, Request.Priority.HIGH, answers);
+            waitUntil(() -> answers.size() == 1);
+            volley.Put(url, params, answers);
+            waitUntil(() -> answers.size() == 2);
+            assertEquals(Arrays.asList("{}", "5"), answers);
+
+            // Posts and uploads leave no dispatcher threads of their own behind.
+            int threads = Thread.activeCount();
+            volley.Post(url, params, answers);
+            volley.Post(url, params, answers);
+            volley.uploadImage(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888), url, "image", new HashMap<>(), answers);
+            waitUntil(() -> answers.size() == 5);
+            assertTrue(answers.get(2).startsWith("amount=5"));
+            assertTrue(Thread.activeCount() < threads + 4);
+        } finally {
+            echo.stop(0);
         }
     }
 
