@@ -391,7 +391,8 @@ public class PaymentFactory extends PaymentContract implements PaymentResponse {
 
             switch (paymentFilter) {
                 case 1:
-                    mSQL += " AND DATE(r.dueDate) <= DATE('now') ";
+                    mSQL += " AND DATE(r.dueDateTime) <= DATE(?) ";
+                    args.add(YELUtilsSQLite.DateToSQLiteDateString(today));
                     break;
                 case 2: {
                     int Year = cal.get(Calendar.YEAR);
@@ -399,8 +400,8 @@ public class PaymentFactory extends PaymentContract implements PaymentResponse {
                     // +1.
                     int Month = cal.get(Calendar.MONTH) + 1;
 
-                    mSQL += " AND CAST(strftime('%Y',r.dueDate) as INTEGER) = " + Year + " ";
-                    mSQL += "AND CAST(strftime('%m',r.dueDate) as INTEGER) = " + Month + " ";
+                    mSQL += " AND CAST(strftime('%Y',r.dueDateTime) as INTEGER) = " + Year + " ";
+                    mSQL += "AND CAST(strftime('%m',r.dueDateTime) as INTEGER) = " + Month + " ";
                     break;
                 }
                 case 3: {
@@ -411,8 +412,8 @@ public class PaymentFactory extends PaymentContract implements PaymentResponse {
                     int Year = cal.get(Calendar.YEAR);
                     int Month = cal.get(Calendar.MONTH) + 1;
 
-                    mSQL += " AND CAST(strftime('%Y',r.dueDate) as INTEGER) = " + Year + " ";
-                    mSQL += "AND CAST(strftime('%m',r.dueDate) as INTEGER) = " + Month + " ";
+                    mSQL += " AND CAST(strftime('%Y',r.dueDateTime) as INTEGER) = " + Year + " ";
+                    mSQL += "AND CAST(strftime('%m',r.dueDateTime) as INTEGER) = " + Month + " ";
                     break;
                 }
                 default:
@@ -436,22 +437,22 @@ public class PaymentFactory extends PaymentContract implements PaymentResponse {
             if (paymentDisplay < 0) {
 
             } else if (paymentDisplay == 0) {
-                mSQL += " AND CAST(strftime('%d',r.dueDate) as INTEGER) = " + Day + " ";
-                mSQL += "AND CAST(strftime('%Y',r.dueDate) as INTEGER) = " + Year + " ";
-                mSQL += "AND CAST(strftime('%m',r.dueDate) as INTEGER) = " + Month + " ";
+                mSQL += " AND CAST(strftime('%d',r.dueDateTime) as INTEGER) = " + Day + " ";
+                mSQL += "AND CAST(strftime('%Y',r.dueDateTime) as INTEGER) = " + Year + " ";
+                mSQL += "AND CAST(strftime('%m',r.dueDateTime) as INTEGER) = " + Month + " ";
             } else if (paymentDisplay == 1) {
-                // Calendar.SATURDAY is 7, so with a Sunday-first week the range runs from Sunday
-                // to Saturday of the week containing dateOfMonth.
+                // The range runs from the locale's first day of the week containing dateOfMonth
+                // through the six days after it, e.g. Sunday to Saturday or Monday to Sunday.
                 cal.set(Calendar.DAY_OF_WEEK, cal.getFirstDayOfWeek());
                 Date begin = cal.getTime();
-                cal.set(Calendar.DAY_OF_WEEK, 7);
+                cal.add(Calendar.DATE, 6);
                 Date end = cal.getTime();
                 // Both sides go through SQLite's Date() so the comparison ignores any time part.
-                mSQL += " AND Date(r.dueDate) >= Date('" + YELUtilsSQLite.DateToSQLiteDateString(begin) + "') ";
-                mSQL += "AND Date(r.dueDate) <= Date('" + YELUtilsSQLite.DateToSQLiteDateString(end) + "') ";
+                mSQL += " AND Date(r.dueDateTime) >= Date('" + YELUtilsSQLite.DateToSQLiteDateString(begin) + "') ";
+                mSQL += "AND Date(r.dueDateTime) <= Date('" + YELUtilsSQLite.DateToSQLiteDateString(end) + "') ";
             } else if (paymentDisplay == 2) {
-                mSQL += " AND CAST(strftime('%Y',r.dueDate) as INTEGER) = " + Year + " ";
-                mSQL += "AND CAST(strftime('%m',r.dueDate) as INTEGER) = " + Month + " ";
+                mSQL += " AND CAST(strftime('%Y',r.dueDateTime) as INTEGER) = " + Year + " ";
+                mSQL += "AND CAST(strftime('%m',r.dueDateTime) as INTEGER) = " + Month + " ";
             }
         }
 

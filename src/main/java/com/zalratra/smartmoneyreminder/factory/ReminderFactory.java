@@ -854,16 +854,15 @@ public class ReminderFactory extends ReminderContract implements ReminderRespons
                         mSQL = mSQL + "AND CAST(strftime('%Y',reminder.dueDateTime) as INTEGER) = " + Year + " ";
                         mSQL = mSQL + "AND CAST(strftime('%m',reminder.dueDateTime) as INTEGER) = " + Month + " ";
                         break;
-                    // Display 1: a week from the locale's first day of the week to the Saturday of
-                    // the same Calendar week, both inclusive. With a Sunday start, a Wednesday
-                    // gives the Sunday three days earlier through the Saturday three days later.
-                    // The order of the two set calls matters, because the second one moves within
-                    // the week the first one fixed.
+                    // Display 1: a week from the locale's first day of the week through the six
+                    // days after it, both inclusive. With a Sunday start, a Wednesday gives the
+                    // Sunday three days earlier through the Saturday three days later; with a
+                    // Monday start, the week runs Monday through Sunday.
                     case 1:
                         cal.set(Calendar.DAY_OF_WEEK, cal.getFirstDayOfWeek());
                         Date firstDayOfWeek = cal.getTime();
 
-                        cal.set(Calendar.DAY_OF_WEEK, Calendar.SATURDAY);
+                        cal.add(Calendar.DATE, 6);
                         Date lastDayOfWeek = cal.getTime();
 
                                                 String fromDate = YELUtilsSQLite.DateToSQLiteDateString(firstDayOfWeek);

@@ -71,7 +71,7 @@ public class BillsOverviewFragment extends SmartBillsReminderFragment {
         super.onActivityCreated(savedInstanceState);
 
         // Setup Swipe view Support
-        calendarPagerAdapter = new CalendarPagerAdapter(getActivity().getSupportFragmentManager());
+        calendarPagerAdapter = new CalendarPagerAdapter(getChildFragmentManager());
         mViewPager = (ViewPager) getView().findViewById(R.id.container);
         mViewPager.setAdapter(calendarPagerAdapter);
         mViewPager.setCurrentItem(MAX_THRESHOLD);

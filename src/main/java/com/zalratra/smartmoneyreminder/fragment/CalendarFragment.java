@@ -293,6 +293,8 @@ public class CalendarFragment extends SmartBillsReminderFragment {
 			}
 			
 			public String onDoInBackground(String... strings) {
+				// A page left before its turn to load has no activity to read from.
+				if (!isFragmentUIActive()) return null;
 				// Reads the saved filter, category and display settings at each run, so the latest
 				// values shape the month's reminder query.
 				int defaultFilter = getConfig().GetInteger("defaultFilter", 0);
@@ -304,6 +306,8 @@ public class CalendarFragment extends SmartBillsReminderFragment {
 			}
 			
 			public void onPostExecute(String result) {
+				// A page left or paged away while loading has no view to fill.
+				if (!isFragmentUIActive() || getView() == null) return;
 				DisplayImageOptions options = new DisplayImageOptions.Builder()					
 	    		.cacheInMemory(true)
 	            .bitmapConfig(Bitmap.Config.ARGB_8888)
@@ -380,7 +384,7 @@ public class CalendarFragment extends SmartBillsReminderFragment {
 							RelativeLayout.LayoutParams dayParam = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
 							dayParam.addRule(RelativeLayout.CENTER_IN_PARENT);
 				
-							cell.rlBack.addView(ivDay);
+							cell.rlBack.addView(ivDay, dayParam);
 						}
 						
 						// Tapping a day stores its epoch millis under defaultCalendarDate and asks

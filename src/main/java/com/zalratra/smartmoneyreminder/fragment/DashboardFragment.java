@@ -84,8 +84,8 @@ public class DashboardFragment extends SmartBillsReminderFragment {
 
     /**
      * Counts unpaid reminders matching the filter chosen for this box and reports title, count and
-     * remaining total. With no view attached it reports an empty title and zeros right away, so
-     * callers always get a callback.
+     * remaining total. With no view attached it reports an empty title and zeros right away; a
+     * view gone by the time the count is done gets no callback.
      */
     private void createBoxDisplay(int whichBox, ArrayList<Reminder> reminders, OnCreateBoxDisplay callBack){
         if(getView() == null){callBack.OnDone("", 0, 0d); return;}
@@ -211,6 +211,7 @@ public class DashboardFragment extends SmartBillsReminderFragment {
             @Override
             public void onPostExecute(String result){
                 CTools.hideProgressBar(menuItems, mMenu);
+                if (getView() == null) return;
                 String[] option = getResources().getStringArray(R.array.arrayDashboardSummaryList);
                 // The title comes from the same array the popup lists, so the filter number must
                 // match its array position. A stored value past the array's end throws here.
@@ -257,15 +258,17 @@ public class DashboardFragment extends SmartBillsReminderFragment {
                     // earlier date are included.
                     reminders = getReminderDataAccess().getRemindersBetweenDates(accountType, null, cal.getTime());
                 } catch (Exception ex) {
-                    // getMessage() can be null for some exceptions, and then this line itself
-                    // throws.
-                    error = ex.getMessage().toString();
+                    // getMessage() can be null for some exceptions; the exception's own text is
+                    // shown then.
+                    error = ex.getMessage() != null ? ex.getMessage() : ex.toString();
                 }
                 return error;
             }
             @Override
             public void onPostExecute(String error){
                 CTools.hideProgressBar(menuItems, mMenu);
+                // The dashboard was left while loading: there is nothing to show the result on.
+                if (getView() == null) return;
                 if (error == null) {
                     callback.OnGetReminderDone(reminders);
                     return;
@@ -428,6 +431,7 @@ public class DashboardFragment extends SmartBillsReminderFragment {
             }
             @Override
             public String onDoInBackground(String... values){
+                if (getView() == null) return null;
                 // This local shadows the static field and reads the setting again, so it follows
                 // the setting even if initialize() has not run since the setting changed.
                 int defaultType = getConfig().GetInteger("defaultType", 0);
@@ -455,6 +459,7 @@ public class DashboardFragment extends SmartBillsReminderFragment {
         getByCategory(new OnGetByCategory() {
             @Override
             public void OnDone(ArrayList<Category> categories) {
+                if (getView() == null) return;
                 // 0 shows the bar chart, 1 the pie chart, and any other value the horizontal bar
                 // chart. All three are hidden first, so only one is ever visible.
                 int graphType = getConfig().GetInteger("defaultDashboardGraph", 0);

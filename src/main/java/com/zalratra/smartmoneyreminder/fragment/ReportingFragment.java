@@ -218,6 +218,8 @@ public class ReportingFragment extends SmartBillsReminderFragment {
             @Override
             public void onPostExecute(String response) {
                 CTools.hideProgressBar(menuItems,mMenu);
+                // The reports page was left while loading: there is no view to draw on.
+                if (getView() == null) return;
                 onGetByCategory.OnDone(categories);
 
             }
@@ -418,6 +420,7 @@ public class ReportingFragment extends SmartBillsReminderFragment {
             @Override
             public void onPostExecute(String response) {
                 CTools.hideProgressBar(menuItems,mMenu);
+                if (getView() == null) return;
                 onGetBillsAndPayments.OnDone(totalAmount, totalPaid);
 
             }
@@ -604,6 +607,7 @@ public class ReportingFragment extends SmartBillsReminderFragment {
             @Override
             public void onPostExecute(String response) {
                 CTools.hideProgressBar(menuItems,mMenu);
+                if (getView() == null) return;
                 onGetMontlyDues.OnDone(dues);
 
             }

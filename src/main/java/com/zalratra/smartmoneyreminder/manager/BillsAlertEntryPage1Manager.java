@@ -236,9 +236,8 @@ public class BillsAlertEntryPage1Manager extends SmartBillsReminderFragment {
                             errorMessage = null;
                         }
                         catch (Exception e) {
-                            // getMessage() can be null. Calling toString on it would then throw
-                            // from inside the background step.
-                            errorMessage = e.getMessage().toString();
+                            // getMessage() can be null; the exception's own text is shown then.
+                            errorMessage = e.getMessage() != null ? e.getMessage() : e.toString();
                         }
 
                         return errorMessage;
@@ -385,7 +384,7 @@ public class BillsAlertEntryPage1Manager extends SmartBillsReminderFragment {
                             errorMessage = null;
                         }
                         catch (Exception e) {
-                            errorMessage = e.getMessage().toString();
+                            errorMessage = e.getMessage() != null ? e.getMessage() : e.toString();
                         }
 
                         return errorMessage;

@@ -786,6 +786,8 @@ public class BillsAlertEntryPage3Manager extends SmartBillsReminderFragment
                     createReminder(new OnCreateReminderResponse() {
                         @Override
                         public void onFinished(int numberOfReminders, double totalAmountOfReminders, ArrayList<NotificationReminders> notificationReminders) {
+                            // The entry screen was left while the occurrences were made.
+                            if (getView() == null) return;
                             displayReminders(notificationReminders);
                             ((BillsAlertEntryActivity) getActivity()).setTheProgressBarVisibility(false);
                             TextView tvOverAllTotal = (TextView) getView().findViewById(R.id.tvOverAllTotal);

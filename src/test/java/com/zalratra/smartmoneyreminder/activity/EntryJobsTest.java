@@ -6,11 +6,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Handler;
 import android.os.Looper;
 import android.os.Parcelable;
 import android.support.design.widget.TabLayout;
@@ -28,7 +30,9 @@ import com.zalratra.smartmoneyreminder.R;
 import com.zalratra.smartmoneyreminder.app.SmartMoneyReminderApplication;
 import com.zalratra.smartmoneyreminder.classes.CBillsReminder;
 import com.zalratra.smartmoneyreminder.classes.CTools;
+import com.zalratra.smartmoneyreminder.datamanager.CategoryDataManager;
 import com.zalratra.smartmoneyreminder.manager.BillsAlertEntryPage3Manager;
+import com.zalratra.smartmoneyreminder.model.Category;
 import com.zalratra.smartmoneyreminder.model.Payment;
 import com.zalratra.smartmoneyreminder.model.Recurrence;
 import com.zalratra.smartmoneyreminder.model.Reminder;
@@ -38,11 +42,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -530,6 +537,63 @@ public class EntryJobsTest extends AppTestSupport {
         yearly.recurrenceYearlyOfXWeekday = 1;
         yearly.recurrenceYearlyOfEveryXMonths = Calendar.JANUARY;
         assertEquals(Arrays.asList("2026-12-01", "2027-01-04", "2028-01-03", "2028-01-10"), due(page3.createYearlyNotification()));
+    }
+
+    @Test
+    public void anEndDateThatIsAnOccurrenceComesOnce() {
+        BillsAlertEntryPage3Manager page3 = bareEntry().page3;
+        // Mondays, from a Wednesday to a Monday.
+        Recurrence weekly = recurrence(2, day(2026, Calendar.DECEMBER, 16), 0, day(2027, Calendar.JANUARY, 4));
+        weekly.recurrenceWeeklyEveryXWeeksValue = 1;
+        assertEquals(Arrays.asList("2026-12-16", "2026-12-21", "2026-12-28", "2027-01-04"), due(page3.createWeeklyNotification()));
+        // Every December 31, from a December 1 to a December 31.
+        Recurrence yearly = recurrence(4, day(2026, Calendar.DECEMBER, 1), 0, day(2027, Calendar.DECEMBER, 31));
+        yearly.recurrenceYearlyOnXMonth = Calendar.DECEMBER;
+        yearly.recurrenceYearlyOnXDay = 31;
+        assertEquals(Arrays.asList("2026-12-01", "2026-12-31", "2027-12-31"), due(page3.createYearlyNotification()));
+    }
+
+    @Test
+    public void aCategoryLoadThatFailsWithoutAMessageShowsTheError() throws Exception {
+        ShadowPausedAsyncTask.overrideExecutor(new Handler(Looper.getMainLooper())::post);
+        Field manager = SmartMoneyReminderApplication.class.getDeclaredField("categoryDataAccess");
+        manager.setAccessible(true);
+        manager.set(null, new CategoryDataManager(app) {
+            @Override
+            public ArrayList<Category> getCategories(String categoryType) {
+                throw new IllegalStateException();
+            }
+
+            @Override
+            public Category getCategoryById(String id) {
+                throw new IllegalStateException();
+            }
+        });
+        View page1 = bareEntry().page1.getView();
+        // The category list, then the reminder's own category.
+        for (int id : new int[]{R.id.tvCategory, R.id.llCategoryColor}) {
+            page1.findViewById(id).performClick();
+            idle();
+            AlertDialog error = alertDialog();
+            assertEquals("Oops!", shadowOf(error).getTitle().toString());
+            error.dismiss();
+        }
+    }
+
+    @Test
+    public void leavingTheEntryScreenWhileItsDatesAreMadeIsNoCrash() {
+        ActivityController<BillsAlertEntryActivity> entry = Robolectric.buildActivity(BillsAlertEntryActivity.class, new Intent()).setup();
+        idle();
+        List<Runnable> background = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(background::add);
+        entry.get().btnNext.performClick();
+        entry.get().btnNext.performClick();
+        idle();
+        // Page 3's dates are made, and the screen is closed before they are shown.
+        for (int i = 0; i < background.size(); i++) background.get(i).run();
+        entry.pause().stop().destroy();
+        idle();
+        assertEquals(1, background.size());
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.zalratra.smartmoneyreminder.fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Color;
@@ -24,8 +25,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
@@ -39,7 +42,7 @@ public class CalendarJobTest extends ListsTestSupport {
     /** The month page the calendar shows now. */
     private static View shownMonth(MainScreenActivity main) {
         int page = ((ViewPager) main.findViewById(R.id.container)).getCurrentItem() + 1;
-        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
+        for (Fragment fragment : main.getSupportFragmentManager().findFragmentByTag("page2").getChildFragmentManager().getFragments()) {
             if (fragment instanceof CalendarFragment && fragment.getArguments().getInt("page") == page)
                 return fragment.getView();
         }
@@ -110,5 +113,25 @@ public class CalendarJobTest extends ListsTestSupport {
         BillsAlertEntryActivity entry = Robolectric.buildActivity(BillsAlertEntryActivity.class, started.intent).setup().get();
         idle();
         assertEquals(CTools.dateToString(nextMonth), text(entry.findViewById(android.R.id.content), R.id.tvReminderDate));
+    }
+
+    @Test
+    public void monthPagesBelongToTheCalendarPageAndOnePagedAwayWhileLoadingIsNoCrash() {
+        MainScreenActivity main = startApp().get();
+        showPage(main, MainScreenActivity.PAGE_CALENDAR);
+        // The activity holds the main screen's pages only; the months are the calendar's own.
+        for (Fragment fragment : main.getSupportFragmentManager().getFragments())
+            assertNotNull(fragment.getTag());
+
+        // Months load, and the user pages on before they are shown.
+        ViewPager pager = main.findViewById(R.id.container);
+        List<Runnable> background = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(background::add);
+        int item = pager.getCurrentItem();
+        pager.setCurrentItem(item + 2, false);
+        for (int i = 0; i < background.size(); i++) background.get(i).run();
+        pager.setCurrentItem(item + 6, false);
+        idle();
+        assertEquals(item + 6, pager.getCurrentItem());
     }
 }

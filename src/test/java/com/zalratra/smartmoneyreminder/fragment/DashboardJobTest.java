@@ -4,17 +4,23 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 
 import com.zalratra.smartmoneyreminder.R;
 import com.zalratra.smartmoneyreminder.activity.MainScreenActivity;
+import com.zalratra.smartmoneyreminder.app.SmartMoneyReminderApplication;
+import com.zalratra.smartmoneyreminder.datamanager.ReminderDataManager;
 import com.zalratra.smartmoneyreminder.model.Reminder;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.lang.reflect.Field;
 import java.time.LocalDate;
 import java.time.ZoneId;
 import java.time.temporal.ChronoUnit;
@@ -119,5 +125,31 @@ public class DashboardJobTest extends ListsTestSupport {
                 assertEquals(titles[choice] + " " + shown, boxes(main).get(box - 1));
             }
         }
+    }
+
+    @Test
+    public void aLoadThatFailsWithoutAMessageShowsTheErrorAndLeavingWhileLoadingIsNoCrash() throws Exception {
+        Field manager = SmartMoneyReminderApplication.class.getDeclaredField("reminderDataAccess");
+        manager.setAccessible(true);
+        manager.set(null, new ReminderDataManager(app) {
+            @Override
+            public ArrayList<Reminder> getRemindersBetweenDates(String type, Date from, Date to) {
+                throw new IllegalStateException();
+            }
+        });
+        ActivityController<MainScreenActivity> controller = startApp();
+        AlertDialog error = alertDialog();
+        assertEquals("Oops!", shadowOf(error).getTitle().toString());
+        error.dismiss();
+        manager.set(null, null);
+
+        // The loads are done, and the app is closed before they are shown.
+        showPage(controller.get(), MainScreenActivity.PAGE_BILLS);
+        List<Runnable> background = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(background::add);
+        showPage(controller.get(), MainScreenActivity.PAGE_DASHBOARD);
+        for (int i = 0; i < background.size(); i++) background.get(i).run();
+        controller.pause().stop().destroy();
+        idle();
     }
 }

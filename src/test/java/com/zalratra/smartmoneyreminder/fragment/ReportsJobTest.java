@@ -27,10 +27,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.List;
 
 /**
  * Job 6: the reports page, each report type, month and graph type, a tapped bar or slice showing
@@ -184,5 +188,19 @@ public class ReportsJobTest extends AppTestSupport {
         assertEquals("500.00", tap(main, R.id.hbcGraph, 0.5f, otherFirst ? 0.75f : 0.25f));
         chooseFrom(main, R.id.tvMonth, new SimpleDateFormat("MMMM").format(other), R.id.hbcGraph);
         assertEquals("50.00", tap(main, R.id.hbcGraph, 0.5f, 0.5f));
+    }
+
+    @Test
+    public void leavingTheReportsWhileTheyLoadIsNoCrash() {
+        ActivityController<MainScreenActivity> controller = startApp();
+        List<Runnable> background = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(background::add);
+        ((TabLayout) controller.get().findViewById(R.id.tlPages)).getTabAt(MainScreenActivity.PAGE_REPORTS).select();
+        shadowOf(Looper.getMainLooper()).idle();
+        // The report is loaded, and the app is closed before it is drawn.
+        for (int i = 0; i < background.size(); i++) background.get(i).run();
+        controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, background.size());
     }
 }
