@@ -604,13 +604,12 @@ public class EntryJobsTest extends AppTestSupport {
     public void leavingTheEntryScreenWhileItsDatesAreMadeIsNoCrash() {
         ActivityController<BillsAlertEntryActivity> entry = Robolectric.buildActivity(BillsAlertEntryActivity.class, new Intent()).setup();
         idle();
-        List<Runnable> background = new ArrayList<>();
-        ShadowPausedAsyncTask.overrideExecutor(background::add);
+        List<Runnable> background = holdBackgroundWork();
         entry.get().btnNext.performClick();
         entry.get().btnNext.performClick();
         idle();
         // Page 3's dates are made, and the screen is closed before they are shown.
-        for (int i = 0; i < background.size(); i++) background.get(i).run();
+        runHeld(background);
         entry.pause().stop().destroy();
         idle();
         assertEquals(1, background.size());

@@ -210,6 +210,18 @@ public class ServerJobsTest extends AppTestSupport {
         return upload;
     }
 
+    /** Opens the restore screen for the first backup listed, with its two files, and starts the restore. */
+    private RestoreActivity startRestore(BackupAndRestoreActivity backups) throws Exception {
+        ListView list = (ListView) backups.findViewById(R.id.lvBackup);
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        choose(app.getString(R.string.str_restoring_backup));
+        RestoreActivity restore = started(backups, RestoreActivity.class);
+        waitUntil(() -> restore.mRestoreFile.size() == 2);
+        shadowOf(restore).clickMenuItem(R.id.ic_action_restore);
+        clickOk();
+        return restore;
+    }
+
     private static Properties record(File file) throws Exception {
         Properties properties = new Properties();
         try (FileInputStream in = new FileInputStream(file)) {
@@ -297,13 +309,7 @@ public class ServerJobsTest extends AppTestSupport {
         ((TabLayout) main.findViewById(R.id.tlPages)).getTabAt(MainScreenActivity.PAGE_BILLS).select();
         waitUntil(() -> shownBills().equals(Arrays.asList("Water")));
 
-        ListView list = (ListView) backups.findViewById(R.id.lvBackup);
-        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
-        choose(app.getString(R.string.str_restoring_backup));
-        RestoreActivity restore = started(backups, RestoreActivity.class);
-        waitUntil(() -> restore.mRestoreFile.size() == 2);
-        shadowOf(restore).clickMenuItem(R.id.ic_action_restore);
-        clickOk();
+        RestoreActivity restore = startRestore(backups);
         assertEquals(app.getString(R.string.str_already_have_restored), dialogMessage());
         clickOk();
 
@@ -461,13 +467,7 @@ public class ServerJobsTest extends AppTestSupport {
         Backup backup = backups.mBackups.get(0);
         new File(server, "files/" + backup.directory + "/" + backup.id + "/zalratra.dbx").delete();
 
-        ListView list = (ListView) backups.findViewById(R.id.lvBackup);
-        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
-        choose(app.getString(R.string.str_restoring_backup));
-        RestoreActivity restore = started(backups, RestoreActivity.class);
-        waitUntil(() -> restore.mRestoreFile.size() == 2);
-        shadowOf(restore).clickMenuItem(R.id.ic_action_restore);
-        clickOk();
+        startRestore(backups);
         waitUntil(() -> "Server returned HTTP 404".equals(ShadowToast.getTextOfLatestToast()));
         settle();
 

@@ -33,7 +33,6 @@ import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
@@ -78,8 +77,7 @@ public class WidgetJobTest extends AppTestSupport {
         int[] ids = {widgets.createWidget(provider, layout), widgets.createWidget(provider, layout)};
         idle();
         app.getConfig(app).SetSettings("defaultDashboardBox" + app.getString(type) + 1 + ids[1], 1);
-        List<Runnable> tasks = new ArrayList<>();
-        ShadowPausedAsyncTask.overrideExecutor(tasks::add);
+        List<Runnable> tasks = holdBackgroundWork();
         provider.newInstance().onUpdate(app, AppWidgetManager.getInstance(app), ids);
         tasks.remove(0).run();
         idle();

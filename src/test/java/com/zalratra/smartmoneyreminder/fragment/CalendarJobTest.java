@@ -25,10 +25,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
@@ -125,11 +123,10 @@ public class CalendarJobTest extends ListsTestSupport {
 
         // Months load, and the user pages on before they are shown.
         ViewPager pager = main.findViewById(R.id.container);
-        List<Runnable> background = new ArrayList<>();
-        ShadowPausedAsyncTask.overrideExecutor(background::add);
+        List<Runnable> background = holdBackgroundWork();
         int item = pager.getCurrentItem();
         pager.setCurrentItem(item + 2, false);
-        for (int i = 0; i < background.size(); i++) background.get(i).run();
+        runHeld(background);
         pager.setCurrentItem(item + 6, false);
         idle();
         assertEquals(item + 6, pager.getCurrentItem());

@@ -18,7 +18,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.lang.reflect.Field;
 import java.time.LocalDate;
@@ -145,10 +144,9 @@ public class DashboardJobTest extends ListsTestSupport {
 
         // The loads are done, and the app is closed before they are shown.
         showPage(controller.get(), MainScreenActivity.PAGE_BILLS);
-        List<Runnable> background = new ArrayList<>();
-        ShadowPausedAsyncTask.overrideExecutor(background::add);
+        List<Runnable> background = holdBackgroundWork();
         showPage(controller.get(), MainScreenActivity.PAGE_DASHBOARD);
-        for (int i = 0; i < background.size(); i++) background.get(i).run();
+        runHeld(background);
         controller.pause().stop().destroy();
         idle();
     }

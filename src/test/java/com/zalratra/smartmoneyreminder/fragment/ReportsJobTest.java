@@ -28,10 +28,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
@@ -193,12 +191,11 @@ public class ReportsJobTest extends AppTestSupport {
     @Test
     public void leavingTheReportsWhileTheyLoadIsNoCrash() {
         ActivityController<MainScreenActivity> controller = startApp();
-        List<Runnable> background = new ArrayList<>();
-        ShadowPausedAsyncTask.overrideExecutor(background::add);
+        List<Runnable> background = holdBackgroundWork();
         ((TabLayout) controller.get().findViewById(R.id.tlPages)).getTabAt(MainScreenActivity.PAGE_REPORTS).select();
         shadowOf(Looper.getMainLooper()).idle();
         // The report is loaded, and the app is closed before it is drawn.
-        for (int i = 0; i < background.size(); i++) background.get(i).run();
+        runHeld(background);
         controller.pause().stop().destroy();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, background.size());
