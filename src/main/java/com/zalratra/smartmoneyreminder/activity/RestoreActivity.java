@@ -283,16 +283,6 @@ public class RestoreActivity extends SmartMoneyReminderActivity {
         }
         return false;
     }
-    private boolean hasPartOfItBeenRestored(){
-        boolean result = false;
-        for (int i = 0; i < mRestoreFile.size(); i++) {
-            if (mRestoreFile.get(i).hasBeenRestored) {
-                result = true;
-                break;
-            }
-        }
-        return result;
-    }
     private void refresh(){
         // refresh display load
         runOnUiThread(new Runnable() {
