@@ -30,7 +30,7 @@ import java.io.File;
 import java.util.Calendar;
 
 /**
- * Job 9: an old "smartmoneyreminder.db" in the legacy schema, present when the app starts, is
+ * An old "smartmoneyreminder.db" in the legacy schema, present when the app starts, is
  * imported into the new database: its rows show in the bills and paid lists.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowActivity;
 import java.lang.reflect.Field;
 
 /**
- * Jobs 7 and 8: the access PIN set from the menu, and the rate-us prompt.
+ * The access PIN set from the menu, and the rate-us prompt.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MenuJobsTest extends AppTestSupport {

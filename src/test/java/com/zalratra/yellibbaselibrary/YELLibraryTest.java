@@ -43,7 +43,7 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 /**
- * The library's parts that no job of the app reaches with these inputs.
+ * The library's parts that the app's screens don't reach with these inputs.
  */
 @RunWith(RobolectricTestRunner.class)
 public class YELLibraryTest extends AppTestSupport {

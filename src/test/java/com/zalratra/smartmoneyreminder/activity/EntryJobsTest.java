@@ -59,7 +59,7 @@ import java.util.Date;
 import java.util.List;
 
 /**
- * Jobs 1-3: adding a reminder, adding a recurring series, and editing or removing a reminder or a
+ * Adding a reminder, adding a recurring series, and editing or removing a reminder or a
  * series, each run from the main screen on data the test makes; then the rules they rest on. The
  * tests read the database only once the list has shown what the app wrote: the app's background
  * tasks run one at a time and each closes the shared database when done.

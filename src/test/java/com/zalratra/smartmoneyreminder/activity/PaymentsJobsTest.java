@@ -49,7 +49,7 @@ import java.util.Calendar;
 import java.util.Date;
 
 /**
- * Jobs 8, 9, 12 and 13: paying from the bills list, the paid bills and one reminder's payments,
+ * Paying from the bills list, the paid bills and one reminder's payments,
  * categories, and the bill image, each run from the main screen on data the test makes.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -63,7 +63,7 @@ import java.util.Map;
 import java.util.Properties;
 
 /**
- * Jobs 16-18 and 21 against the backup server stand-in: register and sign in, back up, restore,
+ * Against the backup server stand-in: register and sign in, back up, restore,
  * and the more-apps lists; then the server's refusals the screens show.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -46,7 +46,7 @@ import java.util.Date;
 import java.util.List;
 
 /**
- * Job 14: reminder alarms, the notification and its actions, rescheduling and the badge.
+ * Reminder alarms, the notification and its actions, rescheduling and the badge.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationJobTest extends AppTestSupport {

@@ -37,7 +37,7 @@ import java.util.Calendar;
 import java.util.List;
 
 /**
- * Job 15: each widget's boxes after an update, and a box's choice screen changing what it shows.
+ * Each widget's boxes after an update, and a box's choice screen changing what it shows.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WidgetJobTest extends AppTestSupport {

@@ -34,7 +34,7 @@ import java.util.Date;
 import java.util.List;
 
 /**
- * Data and screen helpers for the list jobs: reminders and payments written through the app's
+ * Data and screen helpers for the list tests: reminders and payments written through the app's
  * data managers, the app's background tasks run in order on the main looper, and the rows, boxes
  * and dialogs read as the user sees them.
  */

@@ -35,7 +35,7 @@ import java.util.Date;
 import java.util.List;
 
 /**
- * Job 6: the reports page, each report type, month and graph type, a tapped bar or slice showing
+ * The reports page, each report type, month and graph type, a tapped bar or slice showing
  * its amount.
  */
 @RunWith(RobolectricTestRunner.class)
