@@ -129,7 +129,7 @@ public class YELDataUploader {
             total += part instanceof File ? ((File) part).length() : ((byte[]) part).length;
         }
         // The body is streamed with its length, so the progress follows what is really sent.
-        if (Build.VERSION.SDK_INT >= 19)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
             mConnection.setFixedLengthStreamingMode(total);
         else
             mConnection.setFixedLengthStreamingMode((int) total);

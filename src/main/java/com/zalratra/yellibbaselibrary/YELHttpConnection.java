@@ -130,7 +130,7 @@ public class YELHttpConnection {
                     placeConnection.connect();
                     // Any other status leaves the buffer empty, and the null return then leads to
                     // onResponse with an empty string.
-                    if (placeConnection.getResponseCode() == 200) {
+                    if (placeConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                         InputStream inputStream = placeConnection.getInputStream();
                         if (inputStream == null) { return(null);}
 

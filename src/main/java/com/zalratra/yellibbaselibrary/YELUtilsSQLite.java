@@ -288,9 +288,8 @@ public class YELUtilsSQLite extends SQLiteOpenHelper {
 
                 String typeName = field.getType().toString();
 
-                // 0x80 is the transient bit of java.lang.reflect.Modifier, so transient fields are
-                // never written to the ContentValues.
-                if((field.getModifiers() & 0x80) != 0x80){
+                // Transient fields are never written to the ContentValues.
+                if((field.getModifiers() & java.lang.reflect.Modifier.TRANSIENT) != java.lang.reflect.Modifier.TRANSIENT){
                     // not transient
 
                     if (typeName.contains(String.class.getName())) {

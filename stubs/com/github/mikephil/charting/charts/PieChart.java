@@ -8,6 +8,7 @@ package com.github.mikephil.charting.charts;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
 import android.util.AttributeSet;
@@ -71,7 +72,7 @@ public class PieChart extends Chart {
             canvas.drawArc(oval, start, sweep, true, paint);
             if (sweep >= 20) {
                 double middle = Math.toRadians(start + sweep / 2);
-                paint.setColor(0xFFFFFFFF);
+                paint.setColor(Color.WHITE);
                 canvas.drawText(Math.round(sweep / 3.6f) + "%",
                         oval.centerX() + (float) Math.cos(middle) * radius * 0.65f,
                         baseline(oval.centerY() + (float) Math.sin(middle) * radius * 0.65f), paint);

@@ -86,25 +86,25 @@ public class BackupAndRestoreActivity extends SmartMoneyReminderActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode,resultCode,data);
-        // Request codes 5, 8 and 9 are compared as bare numbers. A cancelled result from 5 closes
-        // this screen, since initScreen only sends the user there when no account is signed in.
-        if (requestCode == 5)
+        // A cancelled sign-in closes this screen, since initScreen only sends the user there when
+        // no account is signed in.
+        if (requestCode == LoginActivity.REQ_CODE)
         {
             if (resultCode == RESULT_OK)
             {
                 refreshDisplay();
             }else{finish();}
-        }else if (requestCode == 8)
+        }else if (requestCode == UploadBackupActivity.REQ_CODE)
         {
             if (resultCode==RESULT_OK)
             {
                 refreshDisplay();
             }
-        }else if (requestCode == 9)
+        }else if (requestCode == RestoreActivity.REQ_CODE)
         {
             if (resultCode == RESULT_OK)
             {
-                // Result 9 does not reload the list; it only marks that the caller must be told to
+                // A restore does not reload the list; it only marks that the caller must be told to
                 // refresh when this screen closes.
                 this.needRefresh = true;
             }
@@ -469,7 +469,7 @@ public class BackupAndRestoreActivity extends SmartMoneyReminderActivity {
     private void initScreen()
     {
         String accountId = this.getConfig().GetString("defaultAccountId", null);
-        // With no account, the sign-in screen is opened and its result returns as request 5.
+        // With no account, the sign-in screen is opened and its result returns under LoginActivity.REQ_CODE.
         if (accountId==null || accountId.isEmpty())
         {
             String emailAddress = getConfig().GetString("defaultEmailAddress", null);
@@ -498,7 +498,7 @@ public class BackupAndRestoreActivity extends SmartMoneyReminderActivity {
         }
     }
     /**
-     * Back and the home arrow both end here, so RESULT_OK reaches the caller only when result 9
+     * Back and the home arrow both end here, so RESULT_OK reaches the caller only when a restore
      * came back OK.
      */
     private void performFinish()

@@ -132,7 +132,7 @@ public class RestoreActivity extends SmartMoneyReminderActivity {
                     getImageLoader().displayImage(file.fileUrl, ivImage);
                 }
                 else {
-                    String uri = "drawable://2131230830";
+                    String uri = "drawable://" + R.drawable.ic_file_grey600_36dp;
                     getImageLoader().displayImage(uri, ivImage);
                 }
             }

@@ -57,7 +57,7 @@ public class SmartMoneyReminderActivity extends ZalraTraActivity {
 
         // setStatusBarColor exists only from API 21, so older devices keep their default status
         // bar.
-        if(Build.VERSION.SDK_INT >= 21) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             window.setStatusBarColor(ContextCompat.getColor(this, R.color.colorPrimary));
         }
     }

@@ -10,6 +10,7 @@ import com.zalratra.smartmoneyreminder.classes.CDatabase;
 import com.zalratra.smartmoneyreminder.classes.CDatabaseLegacy;
 import com.zalratra.smartmoneyreminder.classes.CTools;
 import com.zalratra.smartmoneyreminder.classes.YELScheduledTask;
+import com.zalratra.smartmoneyreminder.contants.CSDefaults;
 import com.zalratra.smartmoneyreminder.datamanager.AccountDataManager;
 import com.zalratra.smartmoneyreminder.datamanager.CategoryDataManager;
 import com.zalratra.smartmoneyreminder.datamanager.NotificationDataManager;
@@ -194,9 +195,9 @@ public class SmartMoneyReminderApplication extends ZalraTraApplication
 
     private void refreshNotifications()
     {
-        // Schedules a daily OnBootReceiver task at 0:00:00 with the fixed request code -9999999,
+        // Schedules a daily OnBootReceiver task at 0:00:00 with the fixed request code DAILY_NOTIFICATION_ID,
         // so calling it again replaces the same task instead of adding another.
-        YELScheduledTask.setDailyTask(this, OnBootReceiver.class, -9999999, 0, 0, 0);
+        YELScheduledTask.setDailyTask(this, OnBootReceiver.class, CSDefaults.DAILY_NOTIFICATION_ID, 0, 0, 0);
     }
 
     public YELAdController getAdController()

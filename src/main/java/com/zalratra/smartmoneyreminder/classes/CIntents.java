@@ -38,7 +38,7 @@ public class CIntents {
         intent.putExtra("reminderID", reminderID);
         intent.putExtra("isSeries", isSeries);
         intent.putExtra("defaultDate", defaultDate);
-        ((Activity)context).startActivityForResult(intent, 0);
+        ((Activity)context).startActivityForResult(intent, BillsAlertEntryActivity.REQ_CODE);
     }
 
     /**
@@ -50,7 +50,7 @@ public class CIntents {
         intent.putExtra("reminderID", reminderID);
         intent.putExtra("uriString", uriString);
         intent.putExtra("canFinalizeBill", canFinalizeBill);
-        ((Activity)context).startActivityForResult(intent, 1);
+        ((Activity)context).startActivityForResult(intent, BillsImagePreviewActivity.REQ_CODE);
     }
 
     /**
@@ -59,12 +59,12 @@ public class CIntents {
     public static void showBillsPaymentScreen(Context context, String reminderID) {
         Intent intent = new Intent(context, BillsPaymentPreviewActivity.class);
         intent.putExtra("reminderID", reminderID);
-        ((Activity)context).startActivityForResult(intent, 1);
+        ((Activity)context).startActivityForResult(intent, BillsPaymentPreviewActivity.REQ_CODE);
     }
 
     public static void showBillsCategoryScreen(Context context) {
         Intent intent = new Intent(context, BillsCategoryActivity.class);
-        ((Activity)context).startActivityForResult(intent, 3);
+        ((Activity)context).startActivityForResult(intent, BillsCategoryActivity.REQ_CODE);
     }
 
     /**
@@ -74,7 +74,7 @@ public class CIntents {
     public static void showBillsPayScreen(Context context, String reminderID) {
         Intent intent = new Intent(context, BillsPayActivity.class);
         intent.putExtra("reminderId", reminderID);
-        ((Activity)context).startActivityForResult(intent, 4);
+        ((Activity)context).startActivityForResult(intent, BillsPayActivity.REQ_CODE);
     }
 
     /**
@@ -83,22 +83,22 @@ public class CIntents {
     public static void showSignInScreen(Context context, String emailAddress) {
         Intent intent = new Intent(context, LoginActivity.class);
         intent.putExtra("emailAddress", emailAddress);
-        ((Activity)context).startActivityForResult(intent, 5);
+        ((Activity)context).startActivityForResult(intent, LoginActivity.REQ_CODE);
     }
 
     public static void showRegisterScreen(Context context) {
         Intent intent = new Intent(context, RegisterActivity.class);
-        ((Activity)context).startActivityForResult(intent, 6);
+        ((Activity)context).startActivityForResult(intent, RegisterActivity.REQ_CODE);
     }
 
     public static void showBackupAndRestoreScreen(Context context) {
         Intent intent = new Intent(context, BackupAndRestoreActivity.class);
-        ((Activity)context).startActivityForResult(intent, 7);
+        ((Activity)context).startActivityForResult(intent, BackupAndRestoreActivity.REQ_CODE);
     }
 
     public static void showUploadBackupScreen(Context context) {
         Intent intent = new Intent(context, UploadBackupActivity.class);
-        ((Activity)context).startActivityForResult(intent, 8);
+        ((Activity)context).startActivityForResult(intent, UploadBackupActivity.REQ_CODE);
     }
 
     /**
@@ -108,7 +108,7 @@ public class CIntents {
         Intent intent = new Intent(context, RestoreActivity.class);
         intent.putExtra("backupId", backupID);
         intent.putExtra("backupLabel", label);
-        ((Activity)context).startActivityForResult(intent, 9);
+        ((Activity)context).startActivityForResult(intent, RestoreActivity.REQ_CODE);
     }
 
     /**
@@ -117,7 +117,7 @@ public class CIntents {
     public static void showLockScreen(Context context, boolean isEditor) {
         Intent intent = new Intent(context, LockScreenActivity.class);
         intent.putExtra("editor", isEditor);
-        ((Activity)context).startActivityForResult(intent, 10);
+        ((Activity)context).startActivityForResult(intent, LockScreenActivity.REQ_CODE);
     }
 
     /**

@@ -146,7 +146,7 @@ public class CNotificationAlert {
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
         String channelId = "reminder_" + (item.sound == null ? "silent" : item.sound.toString());
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             ArrayList<SoundItem> sounds = getNotificationSounds(context);
             String toneTitle = sounds.get(0).title;
             for (int i = 0; i < sounds.size(); i++) {

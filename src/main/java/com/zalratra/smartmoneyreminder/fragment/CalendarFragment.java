@@ -240,7 +240,7 @@ public class CalendarFragment extends SmartBillsReminderFragment {
 				checkWeek.setTime(date);
 				checkWeek.set(Calendar.DAY_OF_WEEK, checkWeek.getFirstDayOfWeek());
 				firstDayOfWeek = checkWeek.getTime();
-				checkWeek.set(Calendar.DAY_OF_WEEK, 7);
+				checkWeek.set(Calendar.DAY_OF_WEEK, Calendar.SATURDAY);
 				lastDayOfWeek = checkWeek.getTime();
 				
 				TextView tvMonth = (TextView) getView().findViewById(R.id.tvMonth);
@@ -425,7 +425,7 @@ public class CalendarFragment extends SmartBillsReminderFragment {
 		cal.setTime(date);
 		// Page 26 shows mDate's own month, and each page below or above shifts one month back or
 		// forward; e.g. page 25 shows the previous month.
-		cal.add(Calendar.MONTH, page-25-1);
+		cal.add(Calendar.MONTH, page-BillsOverviewFragment.MAX_THRESHOLD-1);
 		setupCalendar(cal.getTime());
 	}
 	
