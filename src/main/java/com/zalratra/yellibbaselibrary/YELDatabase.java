@@ -142,12 +142,12 @@ public class YELDatabase extends SQLiteOpenHelper {
                 DataType = ptable.tableColumns.get(i).DataType;
 
                 Cursor mCursor;
-                int i1;
+                int columnIndex;
                 try {
                     // LIMIT 0 returns no rows but still gives the column names. The cursor opened
                     // here is never closed.
                     mCursor = db.rawQuery("SELECT * FROM " + ptable.TableName() + " LIMIT 0", null);
-                    i1 = mCursor.getColumnIndex(ColumnName);
+                    columnIndex = mCursor.getColumnIndex(ColumnName);
                 } catch (Exception e) {
                     // Any error here shows a toast and returns without saving the new version, so
                     // the update is tried again on the next check.
@@ -156,7 +156,7 @@ public class YELDatabase extends SQLiteOpenHelper {
                 }
 
                 boolean foundColumn;
-                if (i1 != -1) {
+                if (columnIndex != -1) {
                     foundColumn=true;
                 }
                 else {

@@ -54,8 +54,8 @@ public class YELDialogs {
      * onClick.
      */
     public interface OnYesNoDialogResponse {
-        void onYes(DialogInterface dialogInterface, int i);
-        void onNo(DialogInterface dialogInterface, int i);
+        void onYes(DialogInterface dialogInterface, int which);
+        void onNo(DialogInterface dialogInterface, int which);
     }
 
     /**
@@ -98,9 +98,9 @@ public class YELDialogs {
     }
 
     public interface OnCustomDialogResponse {
-        void onButton1(DialogInterface dialogInterface, int i);
-        void onButton2(DialogInterface dialogInterface, int i);
-        void onButton3(DialogInterface dialogInterface, int i);
+        void onButton1(DialogInterface dialogInterface, int which);
+        void onButton2(DialogInterface dialogInterface, int which);
+        void onButton3(DialogInterface dialogInterface, int which);
     }
 
     /**
@@ -110,16 +110,16 @@ public class YELDialogs {
     public static void ShowDialog(Context pContext, String pTitle, String pMessage, final OnDialogResponse pOnDialogResponse) {
         showCustomDialog(pContext, pTitle, pMessage, "OK", "", "", new OnCustomDialogResponse() {
             @Override
-            public void onButton1(DialogInterface dialogInterface, int i) {
+            public void onButton1(DialogInterface dialogInterface, int which) {
                 // Unlike the other helpers, this one accepts a null callback; OK then just closes
                 // the dialog.
                 if(pOnDialogResponse!=null) pOnDialogResponse.onOK(dialogInterface);
             }
             @Override
-            public void onButton2(DialogInterface dialogInterface, int i) {
+            public void onButton2(DialogInterface dialogInterface, int which) {
             }
             @Override
-            public void onButton3(DialogInterface dialogInterface, int i) {
+            public void onButton3(DialogInterface dialogInterface, int which) {
             }
         });
     }

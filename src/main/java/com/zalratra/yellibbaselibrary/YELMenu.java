@@ -819,11 +819,10 @@ public class YELMenu {
 
 
     /**
-     * Color here is a theme attribute id, not a colour value, and it hides android.graphics.Color
-     * inside this method.
+     * attrId is a theme attribute id, not a colour value.
      */
-    public static void setClickableView(Context context, View view, int Color, View.OnClickListener onClickListener) {
-        int[] attrs = new int[] { Color };
+    public static void setClickableView(Context context, View view, int attrId, View.OnClickListener onClickListener) {
+        int[] attrs = new int[] { attrId };
         TypedArray ta = context.obtainStyledAttributes(attrs);
         // Returns 0 if the attribute does not resolve in the theme, which clears the background.
         int backgroundResource = ta.getResourceId(0, 0);

@@ -273,18 +273,18 @@ public class YELUtilsSQLite extends SQLiteOpenHelper {
                 new Field(pFieldName, pFieldType, pFieldSize, pFieldProperty));
     }
 
-    public static ContentValues constructContentValues(Class obj,
-                                                       Object values) {
+    public static ContentValues constructContentValues(Class tClass,
+                                                       Object item) {
         ContentValues insertValues = new ContentValues();
 
         // getDeclaredFields covers only this class, not superclasses. Fields whose type matches
         // none of the branches below are skipped silently. Type names are compared by substring,
         // so for example java.lang.String and arrays of String both take the String branch.
-        for (java.lang.reflect.Field field : obj.getDeclaredFields()) {
+        for (java.lang.reflect.Field field : tClass.getDeclaredFields()) {
             try {
                 Object value;
 
-                value = field.get(values);
+                value = field.get(item);
 
                 String typeName = field.getType().toString();
 

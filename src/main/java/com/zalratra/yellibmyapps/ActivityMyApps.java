@@ -313,7 +313,7 @@ public class ActivityMyApps extends AppCompatActivity implements ActionBar.TabLi
                     public void onErrorResponse(VolleyError volleyError) { }
 
                     @Override
-                    public void onResponse(ImageLoader.ImageContainer imageContainer, boolean b) { }
+                    public void onResponse(ImageLoader.ImageContainer imageContainer, boolean isImmediate) { }
                 });
 
                 llContainer.setClickable(true);

@@ -66,7 +66,7 @@ public class YELVolley {
 	
 	
 	//Get Request Return JSONObject
-	public void JASONRequest(String pURL,final OnSFVolleyResponseListener plistener){
+	public void JSONRequest(String pURL,final OnSFVolleyResponseListener plistener){
 
 		String tag_json_obj = "json_obj_req";
 		String url = pURL;
@@ -121,7 +121,7 @@ public class YELVolley {
 	}
 	
 	//Get Request Return JSONArray
-	public void JASONArrayRequest(String pURL,final OnSFVolleyArrayResponseListener plistener){
+	public void JSONArrayRequest(String pURL,final OnSFVolleyArrayResponseListener plistener){
 		
 		String tag_json_arry = "json_array_req";
 		String url = pURL;
@@ -214,7 +214,7 @@ public class YELVolley {
 	public void Put(String pURL, final Map<String, String> pMap,
 			final OnSFVolleyResponseListener plistener) {
 
-		// Shares its tag with JASONRequest, so a cancel by tag hits both.
+		// Shares its tag with JSONRequest, so a cancel by tag hits both.
 		String tag_json_obj = "json_obj_req";
 		String url = pURL;
 		final ProgressDialog pDialog = new ProgressDialog(mContext);
@@ -337,13 +337,13 @@ public class YELVolley {
 			}
 
 			@Override
-			public void onResponse(ImageLoader.ImageContainer response, boolean arg1) {
+			public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
 				// The first callback can come with a null bitmap while the load is pending. The
 				// view is only set once a bitmap exists, but the listener is told both times.
 				if (response.getBitmap() != null) {
 					pImageView.setImageBitmap(response.getBitmap());
 				}
-				pListener.onResponse(response,arg1);
+				pListener.onResponse(response,isImmediate);
 			}
 		});
 	}
@@ -640,7 +640,7 @@ public class YELVolley {
 	// Listener For Loading Image In ImageView
 	public interface OnSFVolleyLoadImageViewListener{
 
-		void onResponse(ImageLoader.ImageContainer response, boolean arg1);
+		void onResponse(ImageLoader.ImageContainer response, boolean isImmediate);
 
 		void onErrorResponse(VolleyError error);
 	}

@@ -293,7 +293,7 @@ public class BackupAndRestoreActivity extends SmartMoneyReminderActivity {
                 }
             }
             @Override
-            public void onScroll(AbsListView absListView, int i, int i2, int i3) {}
+            public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {}
         });
     }
     private interface OnRemoveBackup

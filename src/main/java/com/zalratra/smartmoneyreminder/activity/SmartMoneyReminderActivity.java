@@ -116,7 +116,7 @@ public class SmartMoneyReminderActivity extends ZalraTraActivity {
                 }
 
                 @Override
-                public void onAdFailedToLoad(int i) {
+                public void onAdFailedToLoad(int errorCode) {
                     if(onInsterstitial!=null)
                         onInsterstitial.onDone();
                 }

@@ -267,7 +267,7 @@ public class UploadBackupActivity extends SmartMoneyReminderActivity {
 
                                 // This upload carries only form fields. The progress callback is
                                 // left empty because there is nothing to report per file.
-                                YELDataUploader yELDataUploader = new YELDataUploader(CSRequest.REQUEST_CREATE_BACKUP, "UTF-8", new YELDataUploader.OnUpload() {
+                                YELDataUploader uploader = new YELDataUploader(CSRequest.REQUEST_CREATE_BACKUP, "UTF-8", new YELDataUploader.OnUpload() {
 
                                     @Override
                                     public void onProgress(final int percentage) {
@@ -277,19 +277,19 @@ public class UploadBackupActivity extends SmartMoneyReminderActivity {
 
                                 // keyId is today's date formatted as text, for example "March 05,
                                 // 2024 Tuesday", so it changes only once per day.
-                                yELDataUploader.addFormField("keyId", CTools.dateToString(new Date(), "MMMM dd, yyyy EEEE"));
+                                uploader.addFormField("keyId", CTools.dateToString(new Date(), "MMMM dd, yyyy EEEE"));
 
-                                yELDataUploader.addFormField("accountsId", accountId);
+                                uploader.addFormField("accountsId", accountId);
 
-                                yELDataUploader.addFormField("directory", account.url);
+                                uploader.addFormField("directory", account.url);
 
-                                yELDataUploader.addFormField("label", label);
+                                uploader.addFormField("label", label);
 
-                                yELDataUploader.addFormField("created", YELUtilsSQLite.DateToSQLiteDateTimeString(new Date()));
+                                uploader.addFormField("created", YELUtilsSQLite.DateToSQLiteDateTimeString(new Date()));
 
-                                yELDataUploader.addFormField("size", String.valueOf(getTotalSize()));
+                                uploader.addFormField("size", String.valueOf(getTotalSize()));
 
-                                result = yELDataUploader.finish();
+                                result = uploader.finish();
 
                             } else {
 
@@ -683,7 +683,7 @@ public class UploadBackupActivity extends SmartMoneyReminderActivity {
 
                             mFiles.get(index).progress = 0;
 
-                            YELDataUploader yELDataUploader = new YELDataUploader(
+                            YELDataUploader uploader = new YELDataUploader(
                                     CSRequest.REQUEST_UPLOAD_FILE,
                                     "UTF-8",
                                     new YELDataUploader.OnUpload() {
@@ -697,14 +697,14 @@ public class UploadBackupActivity extends SmartMoneyReminderActivity {
                                     }
                             );
 
-                            yELDataUploader.addFormField("keyId", CTools.dateToString(new Date(), "MMMM dd, yyyy EEEE"));
-                            yELDataUploader.addFormField("accountsId", backup.accountsId);
-                            yELDataUploader.addFormField("directory", backup.directory);
-                            yELDataUploader.addFormField("backupId", backup.id);
-                            yELDataUploader.addFormField("size", String.valueOf(mFiles.get(index).size));
-                            yELDataUploader.addFilePart("uploaded_file", uploadFile);
+                            uploader.addFormField("keyId", CTools.dateToString(new Date(), "MMMM dd, yyyy EEEE"));
+                            uploader.addFormField("accountsId", backup.accountsId);
+                            uploader.addFormField("directory", backup.directory);
+                            uploader.addFormField("backupId", backup.id);
+                            uploader.addFormField("size", String.valueOf(mFiles.get(index).size));
+                            uploader.addFilePart("uploaded_file", uploadFile);
 
-                            result = yELDataUploader.finish();
+                            result = uploader.finish();
 
 
                             // An empty reply gives null, which the branch below reports.

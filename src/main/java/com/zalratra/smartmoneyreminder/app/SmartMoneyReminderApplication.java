@@ -354,44 +354,44 @@ public class SmartMoneyReminderApplication extends ZalraTraApplication
      */
     public Recurrence createRecurrence()
     {
-        Recurrence reminder = new Recurrence();
-        reminder.id = YELTools.GenerateUniqueUID();
-        reminder.reminderDate = new Date();
-        reminder.recurrenceRangeStartDate = new Date();
-        reminder.recurrenceRangeEndByDate = new Date();
-        reminder.recurrenceRangeEndAfterXOccurrences = 10;
-        reminder.recurrenceRangeSelection1 = false;
+        Recurrence newRecurrence = new Recurrence();
+        newRecurrence.id = YELTools.GenerateUniqueUID();
+        newRecurrence.reminderDate = new Date();
+        newRecurrence.recurrenceRangeStartDate = new Date();
+        newRecurrence.recurrenceRangeEndByDate = new Date();
+        newRecurrence.recurrenceRangeEndAfterXOccurrences = 10;
+        newRecurrence.recurrenceRangeSelection1 = false;
         // The selection flags in each group should have exactly one true; here the range defaults
         // to the second option, ending after 10 occurrences.
-        reminder.recurrenceRangeSelection2 = true;
-        reminder.recurrenceRangeSelection3 = false;
-        reminder.recurrenceDailySelection1 = true;
-        reminder.recurrenceDailySelection2 = false;
-        reminder.recurrenceDailyEveryXDaysValue = 3;
-        reminder.recurrenceWeeklyEveryXWeeksValue = 2;
-        reminder.recurrenceWeeklyOnMonday = true;
-        reminder.recurrenceWeeklyOnTuesday = false;
-        reminder.recurrenceWeeklyOnWednesday = false;
-        reminder.recurrenceWeeklyOnThursday = false;
-        reminder.recurrenceWeeklyOnFriday = false;
-        reminder.recurrenceWeeklyOnSaturday = false;
-        reminder.recurrenceWeeklyOnSunday = false;
-        reminder.recurrenceMonthlyEveryXDay = 16;
-        reminder.recurrenceMonthlyEveryXMonth = 3;
-        reminder.recurrenceMonthlyTheNthWeekday = 1;
-        reminder.recurrenceMonthlyOfXWeekday = 3;
-        reminder.recurrenceMonthlyOfEveryXMonths = 1;
-        reminder.recurrenceMonthlySelection1 = true;
-        reminder.recurrenceMonthlySelection2 = false;
-        reminder.recurrenceYearlySelection1 = true;
-        reminder.recurrenceYearlySelection2 = false;
-        reminder.recurrenceYearlyRecurEveryXYears = 1;
-        reminder.recurrenceYearlyOnXMonth = 1;
-        reminder.recurrenceYearlyOnXDay = 16;
-        reminder.recurrenceYearlyTheNthWeekday = 1;
-        reminder.recurrenceYearlyOfXWeekday = 1;
-        reminder.recurrenceYearlyOfEveryXMonths = 1;
-        return reminder;
+        newRecurrence.recurrenceRangeSelection2 = true;
+        newRecurrence.recurrenceRangeSelection3 = false;
+        newRecurrence.recurrenceDailySelection1 = true;
+        newRecurrence.recurrenceDailySelection2 = false;
+        newRecurrence.recurrenceDailyEveryXDaysValue = 3;
+        newRecurrence.recurrenceWeeklyEveryXWeeksValue = 2;
+        newRecurrence.recurrenceWeeklyOnMonday = true;
+        newRecurrence.recurrenceWeeklyOnTuesday = false;
+        newRecurrence.recurrenceWeeklyOnWednesday = false;
+        newRecurrence.recurrenceWeeklyOnThursday = false;
+        newRecurrence.recurrenceWeeklyOnFriday = false;
+        newRecurrence.recurrenceWeeklyOnSaturday = false;
+        newRecurrence.recurrenceWeeklyOnSunday = false;
+        newRecurrence.recurrenceMonthlyEveryXDay = 16;
+        newRecurrence.recurrenceMonthlyEveryXMonth = 3;
+        newRecurrence.recurrenceMonthlyTheNthWeekday = 1;
+        newRecurrence.recurrenceMonthlyOfXWeekday = 3;
+        newRecurrence.recurrenceMonthlyOfEveryXMonths = 1;
+        newRecurrence.recurrenceMonthlySelection1 = true;
+        newRecurrence.recurrenceMonthlySelection2 = false;
+        newRecurrence.recurrenceYearlySelection1 = true;
+        newRecurrence.recurrenceYearlySelection2 = false;
+        newRecurrence.recurrenceYearlyRecurEveryXYears = 1;
+        newRecurrence.recurrenceYearlyOnXMonth = 1;
+        newRecurrence.recurrenceYearlyOnXDay = 16;
+        newRecurrence.recurrenceYearlyTheNthWeekday = 1;
+        newRecurrence.recurrenceYearlyOfXWeekday = 1;
+        newRecurrence.recurrenceYearlyOfEveryXMonths = 1;
+        return newRecurrence;
     }
 
     public Recurrence resetRecurrence()
@@ -460,14 +460,14 @@ public class SmartMoneyReminderApplication extends ZalraTraApplication
         return createAppFolder();
     }
 
-    public String doubleToCurrency(Double ehize_text)
+    public String doubleToCurrency(Double amount)
     {
         String value;
         String currentCurrencyLocale = getConfig(this).GetString("defaultCurrencyFormatLocalization", "NONE");
         // "NONE" means no currency locale was chosen, so the library's default formatting is used.
         if (currentCurrencyLocale.equals("NONE"))
         {
-            value = YELCurrency.toString(ehize_text.doubleValue());
+            value = YELCurrency.toString(amount.doubleValue());
         }
         else
         {
@@ -478,7 +478,7 @@ public class SmartMoneyReminderApplication extends ZalraTraApplication
             NumberFormat numberFormat = NumberFormat.getCurrencyInstance(locale);
             Currency currency = Currency.getInstance(currentCurrencyLocale);
             numberFormat.setCurrency(currency);
-            value = numberFormat.format(ehize_text);
+            value = numberFormat.format(amount);
         }
         return value;
     }
@@ -487,12 +487,12 @@ public class SmartMoneyReminderApplication extends ZalraTraApplication
     {
         try
         {
-            ArrayList<Reminder> overdueAndTodays_recurrence = getReminderDataAccess(this).getOverdueAndTodaysDue(null);
-            int badgeCount = overdueAndTodays_recurrence.size();
+            ArrayList<Reminder> overdueAndTodaysDue = getReminderDataAccess(this).getOverdueAndTodaysDue(null);
+            int badgeCount = overdueAndTodaysDue.size();
             // The badge shows the number of reminders that are overdue or due today; on any error
             // the badge is left as it was and the message is shown.
             ShortcutBadger.applyCount(this, badgeCount);
-            overdueAndTodays_recurrence.clear();
+            overdueAndTodaysDue.clear();
         }
         catch (Exception ex)
         {

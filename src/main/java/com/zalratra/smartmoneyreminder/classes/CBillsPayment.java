@@ -588,16 +588,16 @@ public class CBillsPayment {
                     // at i=0 the index is 2, giving header 1, item 2 and footer 3. At i=1 the
                     // index is 4, giving header 3, item 4 and footer 5.
                     index += 2;
-                    Item newItem0 = items.get(i);
+                    Item item = items.get(i);
                     // The footer check looks one row ahead. For the last row the look-ahead is the
                     // row itself.
-                    Item newItem1 = newItem0;
+                    Item nextItem = item;
                     if (i < items.size()-1) {
-                        newItem1 = items.get(i+1);
+                        nextItem = items.get(i+1);
                     }
 
-                    Item itemHeader = getNotificationTitle(index, newItem0);
-                    Item itemFooter = getNotificationTitle(index, newItem1);
+                    Item itemHeader = getNotificationTitle(index, item);
+                    Item itemFooter = getNotificationTitle(index, nextItem);
 
                     // A new title starts a group. The running count and amount reset here, so each
                     // footer totals only its own group.
@@ -619,13 +619,13 @@ public class CBillsPayment {
 
                     // The payment row is changed in place and takes the colour and descriptions of
                     // its header, so the caller's Item objects are reused.
-                    newItem0.index = index;
-                    newItem0.subDescription = itemHeader.subDescription;
-                    newItem0.thirdDescription = itemHeader.thirdDescription;
-                    newItem0.color = itemHeader.color;
-                    formattedItems.add(newItem0);
+                    item.index = index;
+                    item.subDescription = itemHeader.subDescription;
+                    item.thirdDescription = itemHeader.thirdDescription;
+                    item.color = itemHeader.color;
+                    formattedItems.add(item);
                     total++;
-                    totalAmount += newItem0.payment.amount;
+                    totalAmount += item.payment.amount;
 
                     //Add Footer
                     if (i == items.size()-1 || !prevForTotal.equals(itemFooter.title)) {
@@ -633,7 +633,7 @@ public class CBillsPayment {
                         // The footer takes index+1, which equals the next group's header index.
                         // Collections.sort is stable, so the footer added first stays before that
                         // header.
-                        formattedItems.add(new Item(index+1, strTotal, "" + totalAmount, newItem0.payment));
+                        formattedItems.add(new Item(index+1, strTotal, "" + totalAmount, item.payment));
                         prevForTotal = itemFooter.title;
                     }
                 }
@@ -862,7 +862,7 @@ public class CBillsPayment {
         CMarkAsPaid markAsPaid = new CMarkAsPaid(mView.getContext(), payment, true);
         markAsPaid.show(new CMarkAsPaid.OnMarkAsPaid() {
             @Override
-            public void paid(Payment paymont) {
+            public void paid(Payment paidPayment) {
                 refresh(new CBillsPayment.OnRefresh() {
                     @Override
                     public void OnRefreshDone(ArrayList<Item> items) {

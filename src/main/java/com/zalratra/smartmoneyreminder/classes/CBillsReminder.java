@@ -617,9 +617,9 @@ public class CBillsReminder {
             @Override
             public String onDoInBackground(String... strings) {
 
-                // prevTitle2 tracks the title of the open group for headers; tmpTitle tracks it
+                // prevTitle tracks the title of the open group for headers; tmpTitle tracks it
                 // for footers.
-                String prevTitle2 = "";
+                String prevTitle = "";
                 String tmpTitle = "";
                 int indexCounter = 0;
 
@@ -646,13 +646,13 @@ public class CBillsReminder {
                     // C: counter 6, header 5, row 6, footer 7. The footer and the next header
                     // share index 5; Collections.sort is stable, so the footer, added first, stays
                     // before the header.
-                    if (!prevTitle2.equals(header.title)) {
+                    if (!prevTitle.equals(header.title)) {
                         header.index = indexCounter - 1;
                         formattedItems.add(header);
-                        prevTitle2 = header.title;
+                        prevTitle = header.title;
 
                         if (i == 0)
-                            tmpTitle = prevTitle2;
+                            tmpTitle = prevTitle;
 
                         // total and totalAmount are fields, reset at each new group and
                         // accumulated per row.
@@ -879,11 +879,11 @@ public class CBillsReminder {
 
         lvReminders.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 // Position 0 is the header view added below, so list positions are shifted by one
                 // against the reminders list; group header and footer rows open no menu.
-                if (reminders.get(i - 1).type == Item.TYPE_ITEM)
-                    showMenu(reminders.get(i - 1));
+                if (reminders.get(position - 1).type == Item.TYPE_ITEM)
+                    showMenu(reminders.get(position - 1));
             }
         });
 
@@ -1343,24 +1343,24 @@ public class CBillsReminder {
 
         YELMenu.showMenuWithIcons(mView.getContext(), null, items, new YELMenu.OnShowSelection() {
             @Override
-            public void onClick(DialogInterface dialogInterface, int i) {
+            public void onClick(DialogInterface dialogInterface, int which) {
 
-                if (items.get(i).text.equals(mView.getResources().getString(R.string.str_alerts_MarkAsPaid))) {
+                if (items.get(which).text.equals(mView.getResources().getString(R.string.str_alerts_MarkAsPaid))) {
 
                     performPayment(item, true);
                 }
-                else if (items.get(i).text.equals(mView.getResources().getString(R.string.str_alerts_MarkPartialPayment))) {
+                else if (items.get(which).text.equals(mView.getResources().getString(R.string.str_alerts_MarkPartialPayment))) {
                     performPayment(item, false);
 
                 }
-                else if (items.get(i).text.equals(mView.getResources().getString(R.string.str_alerts_ViewEdit))) {
+                else if (items.get(which).text.equals(mView.getResources().getString(R.string.str_alerts_ViewEdit))) {
                     showBillsAlertEntry(item);
                 }
-                else if (items.get(i).text.equals(mView.getResources().getString(R.string.str_alerts_Remove)))
+                else if (items.get(which).text.equals(mView.getResources().getString(R.string.str_alerts_Remove)))
                 {
                     performRemoveReminders(item);
                 }
-                else if (items.get(i).text.equals(mView.getResources().getString(R.string.str_alerts_ViewPartialPayments))) {
+                else if (items.get(which).text.equals(mView.getResources().getString(R.string.str_alerts_ViewPartialPayments))) {
                     viewBillsPayment(item);
                 }
             }

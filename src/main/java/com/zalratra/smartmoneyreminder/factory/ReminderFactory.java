@@ -354,8 +354,8 @@ public class ReminderFactory extends ReminderContract implements ReminderRespons
                 do {
                     // Each row becomes a new Reminder object. The first error stops the loop, and
                     // the rows already mapped are still returned.
-                    Reminder receipt = (Reminder) YELUtilsSQLite.processResult(Reminder.class, lCursor, projection);
-                    reminders.add(receipt);
+                    Reminder reminder = (Reminder) YELUtilsSQLite.processResult(Reminder.class, lCursor, projection);
+                    reminders.add(reminder);
 
                 } while( lCursor.moveToNext() );
             }
@@ -453,8 +453,8 @@ public class ReminderFactory extends ReminderContract implements ReminderRespons
             lCursor = lDatabase.rawQuery(mSQL, new String[]{ String.valueOf(recurrenceID) });
             if( lCursor.moveToFirst() ) {
                 do {
-                    Reminder receipt = (Reminder) YELUtilsSQLite.processResult(Reminder.class, lCursor, projection);
-                    reminders.add(receipt);
+                    Reminder reminder = (Reminder) YELUtilsSQLite.processResult(Reminder.class, lCursor, projection);
+                    reminders.add(reminder);
 
                 } while( lCursor.moveToNext() );
             }
@@ -628,8 +628,8 @@ public class ReminderFactory extends ReminderContract implements ReminderRespons
             lCursor = lDatabase.rawQuery(mSQL, args.toArray(new String[0]));
             if( lCursor.moveToFirst() ) {
                 do {
-                    Reminder receipt = (Reminder) YELUtilsSQLite.processResult(Reminder.class, lCursor, projection);
-                    reminders.add(receipt);
+                    Reminder reminder = (Reminder) YELUtilsSQLite.processResult(Reminder.class, lCursor, projection);
+                    reminders.add(reminder);
 
                 } while( lCursor.moveToNext() );
             }
@@ -700,8 +700,8 @@ public class ReminderFactory extends ReminderContract implements ReminderRespons
             lCursor = lDatabase.rawQuery(mSQL, args.toArray(new String[0]));
             if( lCursor.moveToFirst() ) {
                 do {
-                    Reminder receipt = (Reminder) YELUtilsSQLite.processResult(Reminder.class, lCursor, projection);
-                    reminders.add(receipt);
+                    Reminder reminder = (Reminder) YELUtilsSQLite.processResult(Reminder.class, lCursor, projection);
+                    reminders.add(reminder);
 
                 } while( lCursor.moveToNext() );
             }
@@ -763,8 +763,8 @@ public class ReminderFactory extends ReminderContract implements ReminderRespons
             lCursor = lDatabase.rawQuery(mSQL, args.toArray(new String[0]));
             if( lCursor.moveToFirst() ) {
                 do {
-                    Reminder receipt = (Reminder) YELUtilsSQLite.processResult(Reminder.class, lCursor, projection);
-                    reminders.add(receipt);
+                    Reminder reminder = (Reminder) YELUtilsSQLite.processResult(Reminder.class, lCursor, projection);
+                    reminders.add(reminder);
 
                 } while( lCursor.moveToNext() );
             }
@@ -927,8 +927,8 @@ public class ReminderFactory extends ReminderContract implements ReminderRespons
             lCursor = lDatabase.rawQuery(mSQL, args.toArray(new String[0]));
             if( lCursor.moveToFirst() ) {
                 do {
-                    Reminder receipt = (Reminder) YELUtilsSQLite.processResult(Reminder.class, lCursor, projection);
-                    reminders.add(receipt);
+                    Reminder reminder = (Reminder) YELUtilsSQLite.processResult(Reminder.class, lCursor, projection);
+                    reminders.add(reminder);
 
                 } while( lCursor.moveToNext() );
             }
@@ -1038,8 +1038,8 @@ public class ReminderFactory extends ReminderContract implements ReminderRespons
             lCursor = lDatabase.rawQuery(mSQL, args.toArray(new String[0]));
             if( lCursor.moveToFirst() ) {
                 do {
-                    Reminder receipt = (Reminder) YELUtilsSQLite.processResult(Reminder.class, lCursor, projection);
-                    reminders.add(receipt);
+                    Reminder reminder = (Reminder) YELUtilsSQLite.processResult(Reminder.class, lCursor, projection);
+                    reminders.add(reminder);
 
                 } while( lCursor.moveToNext() );
             }
@@ -1105,8 +1105,8 @@ public class ReminderFactory extends ReminderContract implements ReminderRespons
             lCursor = lDatabase.rawQuery(mSQL, args.toArray(new String[0]));
             if( lCursor.moveToFirst() ) {
                 do {
-                    Reminder receipt = (Reminder) YELUtilsSQLite.processResult(Reminder.class, lCursor, projection);
-                    reminders.add(receipt);
+                    Reminder reminder = (Reminder) YELUtilsSQLite.processResult(Reminder.class, lCursor, projection);
+                    reminders.add(reminder);
 
                 } while( lCursor.moveToNext() );
             }
@@ -1177,8 +1177,8 @@ public class ReminderFactory extends ReminderContract implements ReminderRespons
             lCursor = lDatabase.rawQuery(mSQL, args.toArray(new String[0]));
             if( lCursor.moveToFirst() ) {
                 do {
-                    Reminder receipt = (Reminder) YELUtilsSQLite.processResult(Reminder.class, lCursor, projection);
-                    reminders.add(receipt);
+                    Reminder reminder = (Reminder) YELUtilsSQLite.processResult(Reminder.class, lCursor, projection);
+                    reminders.add(reminder);
 
                 } while( lCursor.moveToNext() );
             }

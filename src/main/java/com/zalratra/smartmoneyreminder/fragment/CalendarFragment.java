@@ -329,13 +329,13 @@ public class CalendarFragment extends SmartBillsReminderFragment {
 						day++;
 						// A fresh final Calendar per cell, so each click listener captures its own
 						// date; the midnight time keeps the equals check against now exact.
-						final Calendar today = Calendar.getInstance();
-						today.setTime(date);
-						today.set(Calendar.HOUR_OF_DAY, 0);
-						today.set(Calendar.MINUTE, 0);
-						today.set(Calendar.SECOND, 0);
-						today.set(Calendar.MILLISECOND, 0);
-						today.set(Calendar.DAY_OF_MONTH, day);
+						final Calendar cellDate = Calendar.getInstance();
+						cellDate.setTime(date);
+						cellDate.set(Calendar.HOUR_OF_DAY, 0);
+						cellDate.set(Calendar.MINUTE, 0);
+						cellDate.set(Calendar.SECOND, 0);
+						cellDate.set(Calendar.MILLISECOND, 0);
+						cellDate.set(Calendar.DAY_OF_MONTH, day);
 						
 						ImageView ivDay = new ImageView(getView().getContext());
 						final int resourceId = getDaysResource(day);
@@ -349,14 +349,14 @@ public class CalendarFragment extends SmartBillsReminderFragment {
 						// picks for that date.
 						int displayDayColor = Color.parseColor("#616161");
 						if (isDayHasAReminder(reminders, day)) {
-							displayDayColor = CBillsReminder.getColor(getView(), today.getTime());
+							displayDayColor = CBillsReminder.getColor(getView(), cellDate.getTime());
 						}
 						
 						ivDay.setColorFilter(displayDayColor);
 						
 						// Today's cell stacks the day image, weighted to take the spare height,
 						// above a wrap-content today marker tinted the same colour.
-						if (today.getTime().equals(now.getTime())) {
+						if (cellDate.getTime().equals(now.getTime())) {
 							LinearLayout llLayout = new LinearLayout(getView().getContext());
 							LinearLayout.LayoutParams llParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
 							llLayout.setLayoutParams(llParams);							
@@ -391,8 +391,8 @@ public class CalendarFragment extends SmartBillsReminderFragment {
 						// the overview fragment to refresh for that date.
 						cell.rlBack.setOnClickListener(new View.OnClickListener() {
 							public void onClick(View v) {
-								getConfig().SetSettings("defaultCalendarDate", today.getTime().getTime());
-								BillsOverviewFragment.getInstance().refreshDisplay(today.getTime());
+								getConfig().SetSettings("defaultCalendarDate", cellDate.getTime().getTime());
+								BillsOverviewFragment.getInstance().refreshDisplay(cellDate.getTime());
 							}
 						});
 					} else {

@@ -469,19 +469,19 @@ public class DashboardFragment extends SmartBillsReminderFragment {
                 pcGraph.setVisibility(View.GONE);
                 HorizontalBarChart hbcGraph = (HorizontalBarChart) getView().findViewById(R.id.hbcGraph);
                 hbcGraph.setVisibility(View.GONE);
-                CChart pcChart;
+                CChart chart;
                 switch (graphType){
                     case 0:
                         bcGraph.setVisibility(View.VISIBLE);
-                        pcChart = new CChart(getView().getContext(), bcGraph);
+                        chart = new CChart(getView().getContext(), bcGraph);
                         break;
                     case 1:
                         pcGraph.setVisibility(View.VISIBLE);
-                        pcChart = new CChart(getView().getContext(), pcGraph);
+                        chart = new CChart(getView().getContext(), pcGraph);
                         break;
                     default:
                         hbcGraph.setVisibility(View.VISIBLE);
-                        pcChart = new CChart(getView().getContext(), hbcGraph);
+                        chart = new CChart(getView().getContext(), hbcGraph);
                         break;
                 }
                 final ArrayList<Double> totalPaid = new ArrayList<>();
@@ -505,9 +505,9 @@ public class DashboardFragment extends SmartBillsReminderFragment {
                 }
 
                 SpannableString title = new SpannableString("Category Summary");
-                pcChart.setData(title, values, true, new OnChartValueSelectedListener() {
+                chart.setData(title, values, true, new OnChartValueSelectedListener() {
                     @Override
-                    public void onValueSelected(Entry entry, int i, Highlight highlight) {
+                    public void onValueSelected(Entry entry, int dataSetIndex, Highlight highlight) {
                         if(!totalPaid.isEmpty()) {
                             // The amount is shown from the full-precision double list rather than
                             // from the float the chart holds.

@@ -128,8 +128,8 @@ public class PaidBillsFragment extends SmartBillsReminderFragment {
         llNoPayment = (LinearLayout) getView().findViewById(R.id.llNoPayment);
         // The empty-state panel follows the saved flag, not the current data, until refreshDisplay
         // finds payments.
-        Boolean noReminder = getConfig().GetBoolean("defaultPaymentIsFirstTime", true);
-        if(noReminder){
+        Boolean isFirstTime = getConfig().GetBoolean("defaultPaymentIsFirstTime", true);
+        if(isFirstTime){
             llNoPayment.setVisibility(View.VISIBLE);
         }else{
             llNoPayment.setVisibility(View.GONE);

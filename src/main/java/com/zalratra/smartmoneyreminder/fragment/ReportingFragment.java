@@ -141,8 +141,8 @@ public class ReportingFragment extends SmartBillsReminderFragment {
         final ArrayList<String> items = new ArrayList<>();
         for(int i=0; i<option.length; i++) items.add(option[i]);
 
-        int defaultFilter=getConfig().GetInteger("defaultReportingType",0);
-        YELMenu.showPopupRadioButtons(getView().getContext(), "Reporting Type", items, defaultFilter, new YELMenu.OnShowPopupRadioSelection() {
+        int reportingTypeIndex=getConfig().GetInteger("defaultReportingType",0);
+        YELMenu.showPopupRadioButtons(getView().getContext(), "Reporting Type", items, reportingTypeIndex, new YELMenu.OnShowPopupRadioSelection() {
             @Override
             public boolean onSelectionClick(DialogInterface dialog, int which) {
                 return false;
@@ -288,7 +288,7 @@ public class ReportingFragment extends SmartBillsReminderFragment {
                 pcChart.setData(str,values,true,new OnChartValueSelectedListener() {
 
                     @Override
-                    public void onValueSelected(Entry entry, int i, Highlight highlight) {
+                    public void onValueSelected(Entry entry, int dataSetIndex, Highlight highlight) {
 
                         // The entry's X index is its position in values, and totalPaid is filled
                         // in the same order, so the same index gives the unrounded double for the
@@ -358,7 +358,7 @@ public class ReportingFragment extends SmartBillsReminderFragment {
                 pcChart.setData(str,values,true,new OnChartValueSelectedListener() {
 
                     @Override
-                    public void onValueSelected(Entry entry, int i, Highlight highlight) {
+                    public void onValueSelected(Entry entry, int dataSetIndex, Highlight highlight) {
                         // Only entries with a positive total are charted, so an empty list means
                         // nothing was drawn; the guard avoids an index error if a selection
                         // arrives anyway.
@@ -485,7 +485,7 @@ public class ReportingFragment extends SmartBillsReminderFragment {
                 pcChart.setData(str,values,true,new OnChartValueSelectedListener() {
 
                     @Override
-                    public void onValueSelected(Entry entry, int i, Highlight highlight) {
+                    public void onValueSelected(Entry entry, int dataSetIndex, Highlight highlight) {
                         YELDialogs.ShowDialog(getView().getContext(), "Total Amount", doubleToCurrency(amount.get(entry.getXIndex())), null);
 
                     }
@@ -556,7 +556,7 @@ public class ReportingFragment extends SmartBillsReminderFragment {
                 pcChart.setData(str,values,false,new OnChartValueSelectedListener() {
 
                     @Override
-                    public void onValueSelected(Entry entry, int i, Highlight highlight) {
+                    public void onValueSelected(Entry entry, int dataSetIndex, Highlight highlight) {
                         YELDialogs.ShowDialog(getView().getContext(), "Total Amount", doubleToCurrency(amount.get(entry.getXIndex())), null);
 
                     }
@@ -676,7 +676,7 @@ public class ReportingFragment extends SmartBillsReminderFragment {
                 pcChart.setData(str,values,false,new OnChartValueSelectedListener() {
 
                     @Override
-                    public void onValueSelected(Entry entry, int i, Highlight highlight) {
+                    public void onValueSelected(Entry entry, int dataSetIndex, Highlight highlight) {
                         YELDialogs.ShowDialog(getView().getContext(), "Total Amount", doubleToCurrency(totalPaid.get(entry.getXIndex())), null);
 
                     }
@@ -698,8 +698,8 @@ public class ReportingFragment extends SmartBillsReminderFragment {
     private void refreshDisplay(){
 
         String[] option = getResources().getStringArray(R.array.ReportingType);
-        int defaultType=getConfig().GetInteger("defaultReportingType",0);
-        switch (defaultType){
+        int reportingTypeIndex=getConfig().GetInteger("defaultReportingType",0);
+        switch (reportingTypeIndex){
             case 0:
                 showByCategoryReport();
                 break;
@@ -741,9 +741,9 @@ public class ReportingFragment extends SmartBillsReminderFragment {
         });
 
         tvReportType = (TextView)getView().findViewById(R.id.tvReportType);
-        int defaultFilter=getConfig().GetInteger("defaultReportingType",0);
+        int reportingTypeIndex=getConfig().GetInteger("defaultReportingType",0);
         // The label comes from the same ReportingType array that the selection dialog uses.
-        String reportingType = CTools.getValueFromResourceArray(getView(),R.array.ReportingType, defaultFilter);
+        String reportingType = CTools.getValueFromResourceArray(getView(),R.array.ReportingType, reportingTypeIndex);
 
         tvReportType.setText(reportingType);
         tvReportType.setOnClickListener(new View.OnClickListener() {

@@ -39,7 +39,7 @@ public class YELAdController {
      * In debug mode these test unit ids, one per ad format, replace the real banner, interstitial
      * and rewarded ids.
      */
-    private static final String TEST_ADS_ID = "ca-app-pub-3940256099942544/1033173712";
+    private static final String TEST_INTERSTITIAL_ID = "ca-app-pub-3940256099942544/1033173712";
     private static final String TEST_BANNER_ID = "ca-app-pub-3940256099942544/6300978111";
     private static final String TEST_REWARDED_ID = "ca-app-pub-3940256099942544/5224354917";
 
@@ -101,7 +101,7 @@ public class YELAdController {
         interstitialAd = new InterstitialAd(context);
 
         if (isDebug) {
-            interstitialAd.setAdUnitId(TEST_ADS_ID);
+            interstitialAd.setAdUnitId(TEST_INTERSTITIAL_ID);
         } else {
             interstitialAd.setAdUnitId(interstitialId);
         }
