@@ -56,12 +56,11 @@ public class YELShare {
             if (!appID.equals("others")) { theIntent.setPackage(appID); }
 
             String type = "image/jpeg";
-            String shareBody = pCaption;
 
             theIntent.setType(type);
             theIntent.putExtra(Intent.EXTRA_STREAM, mediaPath);
             // The caption goes both in EXTRA_TEXT and in the chooser title.
-            theIntent.putExtra(android.content.Intent.EXTRA_TEXT, shareBody);
+            theIntent.putExtra(android.content.Intent.EXTRA_TEXT, pCaption);
 
             if (useChooser) {   // true shows Share with chooser like "Whatapps, Wechat, Instagram
                 ((Activity) pContext).startActivityForResult(Intent.createChooser(theIntent, pCaption), SHARE_IMAGE);

@@ -282,9 +282,7 @@ public class YELUtilsSQLite extends SQLiteOpenHelper {
         // so for example java.lang.String and arrays of String both take the String branch.
         for (java.lang.reflect.Field field : tClass.getDeclaredFields()) {
             try {
-                Object value;
-
-                value = field.get(item);
+                Object value = field.get(item);
 
                 String typeName = field.getType().toString();
 
@@ -338,8 +336,7 @@ public class YELUtilsSQLite extends SQLiteOpenHelper {
 
         try {
 
-            Object obj = null;
-            obj = tClass.newInstance();
+            Object obj = tClass.newInstance();
 
             for (String projName : projection) {
 
@@ -488,14 +485,10 @@ public class YELUtilsSQLite extends SQLiteOpenHelper {
 
     public boolean isTableExisting (SQLiteDatabase db, String tableName)
     {
-        SQLiteDatabase lDB;
-
         try {
-            lDB = db;
-
             // tbl_name also matches indexes and triggers that belong to the table, and DISTINCT
             // reduces those to one row. Any row at all counts as existing.
-            Cursor cursor = lDB.rawQuery("select DISTINCT tbl_name from sqlite_master where tbl_name = ?",
+            Cursor cursor = db.rawQuery("select DISTINCT tbl_name from sqlite_master where tbl_name = ?",
                     new String[]{String.valueOf(tableName)});
 
             if (cursor != null)

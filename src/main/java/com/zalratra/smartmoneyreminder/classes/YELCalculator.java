@@ -148,7 +148,7 @@ public class YELCalculator {
         // In calculator mode the seed is normalised through CurrencyStringToDouble and formatted
         // by YELCurrency; NUMBER mode shows it unchanged.
         if (calculatorType==CALCULATOR) {
-            value = YELCurrency.toString(Double.parseDouble(CurrencyStringToDouble(value).toString()));
+            value = YELCurrency.toString(CurrencyStringToDouble(value));
         }
 
         tvDisplay.setText(value);

@@ -161,10 +161,8 @@ public class UpdateFactory extends UpdateContract implements UpdateResponse {
 
             if (cursor.moveToFirst()) {
                 do {
-                    // This instance is replaced on the next line by the mapped result.
-                    Update model = new Update();
                     //Process Result
-                    model = (Update) YELUtilsSQLite.processResult(Update.class, cursor, projection);
+                    Update model = (Update) YELUtilsSQLite.processResult(Update.class, cursor, projection);
                     result.add(model);
                 } while (cursor.moveToNext());
             }
