@@ -80,8 +80,6 @@ public class YELSounds {
     public YELSounds(Context pContext, String pAssetFilename, boolean pRepeat) {
         mContext = pContext;
         mAssetFilename = pAssetFilename;
-        // createMediaPlayer runs before mListener is set, but its completion callback reads
-        // mListener only when it fires, so the listener given to the constructor still applies.
         createMediaPlayer();
         mRepeat = pRepeat;
         mListener = null;
@@ -92,6 +90,8 @@ public class YELSounds {
     public YELSounds(Context pContext, String pAssetFilename, boolean pRepeat, OnCompletionResponse pListener) {
         mContext = pContext;
         mAssetFilename = pAssetFilename;
+        // createMediaPlayer runs before mListener is set, but its completion callback reads
+        // mListener only when it fires, so the listener given here still applies.
         createMediaPlayer();
         mRepeat = pRepeat;
         mListener = pListener;

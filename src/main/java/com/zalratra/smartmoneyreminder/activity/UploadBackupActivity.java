@@ -621,8 +621,7 @@ public class UploadBackupActivity extends SmartMoneyReminderActivity {
      */
     private void uploadFiles(final Backup backup, final OnUpload onUpload) {
 
-        // The empty title and message plus false probably turn off the blocking dialog, so
-        // progress shows in the list rows instead.
+        // No progress dialog: progress shows in the list rows instead.
         YELAsyncTasks.executeSimpleAsyncTask(this, "", "", false, new YELAsyncTasks.OnSimpleAysncTask() {
 
             List<String> result;

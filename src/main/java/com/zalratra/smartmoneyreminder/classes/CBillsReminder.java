@@ -383,8 +383,7 @@ public class CBillsReminder {
         else if(weeks == -1){
             title = "Due last week";
             subDescription = CTools.dateToString(item.reminder.dueDateTime);
-            // A reminder in last week can still show days == 0 depending on how CTools counts
-            // weeks, so the same day texts are repeated here.
+            // The same day texts as above are repeated here.
             if(days == 0)
             {
                 thirdDescription = "(Due today)";

@@ -60,8 +60,8 @@ public class CDatabase
 
 		// The variable name differs from the table name. Queries must use "UpdateHistory".
 		YELUtilsSQLite.Table UpdateContractfields = new YELUtilsSQLite.Table("UpdateHistory");
-		// The id columns in every table except Reminder are plain TEXT fields built with
-		// DefaultField, not declared keys. Nothing in this schema stops duplicate ids.
+		// The TEXT id columns are plain fields built with DefaultField, not declared keys.
+		// Nothing in this schema stops duplicate ids.
 		UpdateContractfields.add(new YELUtilsSQLite.Field("id", YELUtilsSQLite.FieldType.TEXT, DefaultField));
 		UpdateContractfields.add(new YELUtilsSQLite.Field("description", YELUtilsSQLite.FieldType.TEXT, DefaultField));
 		UpdateContractfields.add(new YELUtilsSQLite.Field("dateCreated", YELUtilsSQLite.FieldType.DATETIME, DefaultField));

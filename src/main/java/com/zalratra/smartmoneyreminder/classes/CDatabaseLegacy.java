@@ -38,8 +38,7 @@ public class CDatabaseLegacy implements ReminderResponse {
      **/
     public static final int DATABASE_VERSION             = 1;
     /**
-     * Both the legacy reader and the current schema open a file with this name, so the legacy
-     * tables are read in place from the live database file.
+     * The old app's database file; the current data lives in CSDefaults.DATABASE_NAME.
      */
     public static final String DATABASE_NAME             = "smartmoneyreminder.db";
     public static final String DATABASE_BACKUP           = "oldsmartmoneyreminder.db";

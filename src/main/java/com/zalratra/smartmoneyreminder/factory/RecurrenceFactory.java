@@ -22,7 +22,7 @@ import java.util.ArrayList;
 public class RecurrenceFactory extends RecurrenceContract implements RecurrenceResponse {
 
     /**
-     * Kept only after construction; none of the shown methods read it again.
+     * Kept from construction; no method here reads it.
      */
     private Context context;
     private YELUtilsSQLite mSQLTransaction;

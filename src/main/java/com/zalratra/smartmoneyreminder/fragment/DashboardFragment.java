@@ -438,8 +438,7 @@ public class DashboardFragment extends SmartBillsReminderFragment {
                 String[] option = getResources().getStringArray(R.array.AccountType);
                 Calendar cal = Calendar.getInstance();
                 cal.setTime(new Date());
-                // 13 is passed through to getCategoriesByMonth. The name says it selects the whole
-                // year rather than a single month.
+                // Any value outside 0 to 11 makes getCategoriesByMonth take the whole current year.
                 int WholeYear = 13;
                 categories = getCategoryDataAccess().getCategoriesByMonth(option[defaultType], WholeYear);
                 return null;

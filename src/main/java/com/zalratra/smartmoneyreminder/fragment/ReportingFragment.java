@@ -275,8 +275,7 @@ public class ReportingFragment extends SmartBillsReminderFragment {
                 // Categories are sorted descending by totalPaid, so this keeps the five largest
                 // totals; with fewer than five left, all of them are kept.
                 for(int i=0; i<categories.size() && counter<5;i++){
-                    // Zero and negative totals were already removed above, so this check never
-                    // skips anything here; it is kept so the loop stands on its own.
+                    // Zero and negative totals were already removed above.
                     if(categories.get(i).totalPaid>0){
                         totalPaid.add(categories.get(i).totalPaid);
                         values.add(new CChart.CValues(categories.get(i).description,(float)categories.get(i).totalPaid, Color.parseColor(categories.get(i).color)));
