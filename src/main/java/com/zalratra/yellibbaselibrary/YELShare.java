@@ -119,7 +119,7 @@ public class YELShare {
             shareIntent.putExtra(Intent.EXTRA_TEXT, Message);
             shareIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, Subject);
             shareIntent.putExtra(android.content.Intent.EXTRA_TEXT, "");
-            shareIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(pContext, pContext.getPackageName() + ".fileprovider", new File(imagePath)));
+            shareIntent.putExtra(Intent.EXTRA_STREAM, getFileUri(pContext, imagePath));
 
             List<ResolveInfo> resolvedInfoList = ((Activity) pContext).getPackageManager().queryIntentActivities(shareIntent, 0);
             for (ResolveInfo resolveInfo : resolvedInfoList) {
@@ -153,7 +153,7 @@ public class YELShare {
             shareIntent.putExtra(Intent.EXTRA_TEXT, Message);
             shareIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, Subject);
             shareIntent.putExtra(android.content.Intent.EXTRA_TEXT, "");
-            shareIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(pContext, pContext.getPackageName() + ".fileprovider", new File(imagePath)));
+            shareIntent.putExtra(Intent.EXTRA_STREAM, getFileUri(pContext, imagePath));
 
             List<ResolveInfo> resolvedInfoList = ((Activity) pContext).getPackageManager().queryIntentActivities(shareIntent, 0);
             for (ResolveInfo resolveInfo : resolvedInfoList) {
@@ -184,7 +184,7 @@ public class YELShare {
 
         // add more image here to imageUris
         new File(imagePath);
-        imageUris.add(FileProvider.getUriForFile(pContext, pContext.getPackageName() + ".fileprovider", new File(imagePath)));
+        imageUris.add(getFileUri(pContext, imagePath));
 
         Intent shareIntent = new Intent();
         // SEND_MULTIPLE is used even though there is only one Uri, so more Uris can be added to
@@ -206,7 +206,7 @@ public class YELShare {
             shareIntent.putExtra(Intent.EXTRA_TEXT, Message);
             shareIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, Subject);
             shareIntent.putExtra(android.content.Intent.EXTRA_TEXT, "");
-            shareIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(pContext, pContext.getPackageName() + ".fileprovider", new File(imagePath)));
+            shareIntent.putExtra(Intent.EXTRA_STREAM, getFileUri(pContext, imagePath));
 
             List<ResolveInfo> resolvedInfoList = ((Activity) pContext).getPackageManager().queryIntentActivities(shareIntent, 0);
             for (ResolveInfo resolveInfo : resolvedInfoList) {
@@ -240,7 +240,7 @@ public class YELShare {
 
         // add more image here to imageUris
         new File(imagePath);
-        imageUris.add(FileProvider.getUriForFile(pContext, pContext.getPackageName() + ".fileprovider", new File(imagePath)));
+        imageUris.add(getFileUri(pContext, imagePath));
 
         Intent shareIntent = new Intent();
         shareIntent.setAction(Intent.ACTION_SEND_MULTIPLE);
@@ -267,5 +267,12 @@ public class YELShare {
         } catch (ActivityNotFoundException ex) {
             Toast.makeText(pContext, "There are no email clients installed.", Toast.LENGTH_SHORT).show();
         }
+    }
+
+    /**
+     * A content URI of the app's FileProvider ("<package>.fileprovider") for the file at pPath.
+     */
+    private static Uri getFileUri(Context pContext, String pPath) {
+        return FileProvider.getUriForFile(pContext, pContext.getPackageName() + ".fileprovider", new File(pPath));
     }
 }
